@@ -1,0 +1,48 @@
+package com.LorreLio.potobase.shop.view;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.LorreLio.cthulhu.CornerButton;
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.utils.ad.AdUtil;
+
+/**
+ * Store screen with a corner ad button.
+ */
+public class StoreMainActivity extends BaseStoreMainActivity {
+    private ImageView adView;
+
+    // ===================== Init ==============================
+    @Override protected void initData() {
+        super.initData();
+
+        // cornerButton
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                // The button is kept in adView so onWindowFocusChanged can animate it, and that
+                // happens on every focus change, gained or lost.
+                adView = CornerButton.createCornerButton(activity,
+                        (RelativeLayout) findView(R.id.ad_rootlayout), R.drawable.tempicon_1,
+                        11);
+            }
+        });
+
+        // find ad
+        if (!AdUtil.getStoreAd().getFullScreenAd()) {
+            // The store ad is initialized only when getFullScreenAd() reports false.
+            AdUtil.getStoreAd().initialize(this);
+        }
+    }
+
+    // ================= Lifecycle =============================
+    @Override public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                CornerButton.startFrameAnimation(adView);
+            }
+        });
+    }
+}
