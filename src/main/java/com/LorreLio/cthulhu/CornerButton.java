@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.LorreLio.potobase.utils.click.DebounceClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 
 public class CornerButton {
@@ -35,9 +35,9 @@ public class CornerButton {
         ret.setLayoutParams(lp);
         ret.setImageResource(id);
         rootView.addView(ret);
-        ret.setOnClickListener(new DebounceClickListener() {
+        ret.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 CthpapaActivity.startWithType(activity, type);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoStore;
-import com.LorreLio.potobase.utils.ScreenUtil;
+import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.ad.AdUtil;
 import com.LorreLio.potobase.utils.ad.NativeAdLoader;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
@@ -68,12 +68,12 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
     private AutoSizeProgressBar progressBar;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_cthpapa);
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         clipFrame = (ClipRevealFrame) findView(R.id.clipframe);
         backgroundLayout = (RelativeLayout) findView(R.id.bglayout);
         skipView = findView(R.id.skip);
@@ -199,7 +199,7 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
         startRadius = clipFrame.getClipRadius();
         // The screen diagonal makes the circle cover the whole screen from any center. For
         // example, 1080x1920 gives about 2202 px.
-        endRadius = (int) Math.hypot(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
+        endRadius = (int) Math.hypot(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         getClipAnimator().setFloatValues(startRadius, endRadius);
         getClipAnimator().start();
 
@@ -289,7 +289,7 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
             getAdManager().setListener(this);
         }
 
-        getAdManager().loadAllAds(activity);
+        getAdManager().initialize(activity);
     }
 
     private int getAdType() {
@@ -300,11 +300,11 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
     private boolean autoSkip = false;
 
     @Override
-    protected void setup() {
+    protected void initData() {
         autoSkip = getIntent().getBooleanExtra("autoskip", false);
 
         // The clip circle is centered 35 dp in from the right edge and halfway down the head bar.
-        clipFrame.setClipCenter(ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(35), PotoStore.getDimen(R.dimen.layout_head_height) / 2);
+        clipFrame.setClipCenter(ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(35), PotoStore.getDimen(R.dimen.layout_head_height) / 2);
 
         if (!autoSkip) {
             // Without auto-skip the page starts as a 12 dp circle, and revealClip grows it from
@@ -312,6 +312,8 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
             clipFrame.setClipRadius(DensityUtil.dpToPx(12));
             clipFrame.setClipOutLines(true);
         } else {
+            // Fully open, so that closing shrinks the circle like any other hide.
+            clipFrame.setClipRadius((int) Math.hypot(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()));
             clipFrame.setClipOutLines(false);
         }
 
@@ -338,7 +340,7 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
 
         moreView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showAd();
             }
         });

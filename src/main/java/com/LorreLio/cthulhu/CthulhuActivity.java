@@ -21,9 +21,8 @@ import com.LorreLio.cthulhu.lockscreen.LockscreenPrefs;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoStore;
-import com.LorreLio.potobase.utils.ScreenUtil;
+import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.ad.AdUtil;
-import com.LorreLio.potobase.utils.click.DebounceClickListener;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
@@ -63,7 +62,7 @@ public class CthulhuActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_cthulhu);
     }
 
@@ -79,16 +78,16 @@ public class CthulhuActivity extends BaseActivity {
         builder.setView(content);
         final AlertDialog dialog = builder.create();
 
-        btn_cancel.setOnClickListener(new DebounceClickListener() {
+        btn_cancel.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        btn_confirm.setOnClickListener(new DebounceClickListener() {
+        btn_confirm.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 dialog.dismiss();
                 LockscreenPrefs.setConfigEnabled(false);
                 getAnalytics().logEvent("event_name_lockscreen_turnoff");
@@ -101,7 +100,7 @@ public class CthulhuActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         screenAdLayout = (RelativeLayout) findView(R.id.screen_adlayout);
 
         clockView = (FightClock) findView(R.id.clock_screen);
@@ -119,12 +118,12 @@ public class CthulhuActivity extends BaseActivity {
     private void settleSwipe(float currentY) {
         // A release more than a third of the screen height upward completes the swipe; anything
         // less snaps back. On a 1920 px screen the cut-off is -640.
-        if (currentY > -ScreenUtil.getScreenHeight() / 3) {
+        if (currentY > -ScreenUtils.getScreenHeight() / 3) {
             groundView.setY(0);
         } else {
             // Slides a further half screen up from the current position; at the end the view is
             // parked fully off screen.
-            TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -ScreenUtil.getScreenHeight() / 2);
+            TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -ScreenUtils.getScreenHeight() / 2);
             animation.setDuration(300);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -134,16 +133,16 @@ public class CthulhuActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    groundView.setY(-ScreenUtil.getScreenHeight());
+                    groundView.setY(-ScreenUtils.getScreenHeight());
                     groundView.setX(0);
                     // touchX is the raw X of the initial down. On a 1080 px width, below 216 opens
                     // the dialer and above 864 opens the still camera after the permission check.
                     // Anything between only closes. The camera path leaves this page open.
-                    if (touchX < ScreenUtil.getScreenWidth() / 5.0f) {
+                    if (touchX < ScreenUtils.getScreenWidth() / 5.0f) {
                         Intent intent = new Intent("android.intent.action.DIAL");
                         startActivity(intent);
                         finish();
-                    } else if (touchX > (ScreenUtil.getScreenWidth()) * 4.0f / 5.0f) {
+                    } else if (touchX > (ScreenUtils.getScreenWidth()) * 4.0f / 5.0f) {
                         getPermissionHelper().request(new PermissionCallback("android.permission.CAMERA") {
                             @Override
                             protected void onGranted() {
@@ -201,7 +200,7 @@ public class CthulhuActivity extends BaseActivity {
     }
 
     @Override
-    protected void setup() {
+    protected void initData() {
         getAnalytics().logEvent("event_name_lockscreen_page_showed");
         clockView.setOnTimeChangedListener(new FightClock.OnTimeChangedListener() {
             @Override
@@ -214,7 +213,7 @@ public class CthulhuActivity extends BaseActivity {
 
         optionScreen.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showOptionMenu();
             }
         });
@@ -307,7 +306,7 @@ public class CthulhuActivity extends BaseActivity {
                 }
             });
 
-            AdUtil.getLockScreenAd().loadAllAds(this);
+            AdUtil.getLockScreenAd().initialize(this);
         }
     }
 

@@ -1,5 +1,10 @@
 package com.LorreLio.cthulhu;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.LorreLio.cthulhu.lockscreen.LockscreenPrefs;
 import com.LorreLio.potobase.base.PotoApplication;
 
@@ -10,5 +15,14 @@ public class CthulhuApplication extends PotoApplication {
         // The return values are ignored; both reads run once at process start.
         LockscreenPrefs.getLockscreenTime();
         LockscreenPrefs.getAlertTime();
+        // The lock screen opens each time the screen goes off, while it is enabled.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (LockscreenPrefs.isConfigEnabled()) {
+                    context.startActivity(new Intent(context, CthulhuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 }

@@ -14,17 +14,17 @@ public class CthyllaActivity extends BaseActivity {
     private RelativeLayout backgroundLayout;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_cthylla);
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         backgroundLayout = (RelativeLayout) findView(R.id.bglayout);
     }
 
     @Override
-    protected void setup() {
+    protected void initData() {
         getAnalytics().logEvent("event_name_fullscreenad_page_showed");
 
         if (AdUtil.getFullScreenAd().hasLoadedAd()) {

@@ -29,11 +29,10 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoStore;
 import com.LorreLio.potobase.utils.ad.AdUtil;
-import com.LorreLio.potobase.utils.ScreenUtil;
+import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.ImageFileUtil;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
-import com.LorreLio.potobase.utils.click.DebounceClickListener;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 
@@ -67,18 +66,18 @@ public class AlahuekbActivity extends BaseActivity {
     /**
      * Touches that land within this distance of the top of the ground view never start a drag.
      */
-    private final int dragSlop = DensityUtil.dp2px(40.0F);
+    private final int dragSlop = DensityUtil.dpToPx(40.0F);
     private RelativeLayout adLayout;
     private BroadcastReceiver batteryReceiver;
     private boolean resumed = false;
 
     @Override
-    protected void setupContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_alahuekb);
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         clock = (FightClock) findView(R.id.ala_clock);
         apmText = findView(R.id.ala_apm);
         dateText = findView(R.id.ala_date);
@@ -106,7 +105,7 @@ public class AlahuekbActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initData() {
         // Placeholder showing a full, charging battery. The real values come from the sticky
         // ACTION_BATTERY_CHANGED broadcast once the receiver is registered in onResume.
         updateBattery(100, 100, true);
@@ -114,7 +113,7 @@ public class AlahuekbActivity extends BaseActivity {
 
         optionButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showOptionMenu();
             }
         });
@@ -221,21 +220,21 @@ public class AlahuekbActivity extends BaseActivity {
 
         // The listener is cleared in every callback and in onDestroy so the shared AdUtil instance
         // stops calling back into this activity.
-        if (!AdUtil.getInstance().isAdLoaded()) {
-            AdUtil.getInstance().setAdListener(new AdUtil.AdListener2() {
+        if (!AdUtil.getChargeScreenAd().hasLoadedAd()) {
+            AdUtil.getChargeScreenAd().setListener(new AdUtil.AdListener2() {
                 @Override
                 public void onAdLoaded() {
-                    AdUtil.getInstance().setAdListener((AdUtil.AdListener2) null);
+                    AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
                 }
 
                 @Override
                 public void onAdFailed() {
-                    AdUtil.getInstance().setAdListener((AdUtil.AdListener2) null);
+                    AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
 
                     // Only show while in the foreground; onResume covers the case where the
                     // activity is paused at this point.
                     if (resumed) {
-                        AdUtil.getInstance().showAd(context, adLayout);
+                        AdUtil.getChargeScreenAd().showAd(context, adLayout);
                     }
                 }
 
@@ -244,17 +243,17 @@ public class AlahuekbActivity extends BaseActivity {
 
                 }
             });
-            AdUtil.getInstance().loadAd(this);
+            AdUtil.getChargeScreenAd().initialize(this);
         }
         // This is checked again after loadAd, so an ad that was already loaded is shown at once.
-        if (AdUtil.getInstance().isAdLoaded()) {
-            AdUtil.getInstance().showAd(this, adLayout);
+        if (AdUtil.getChargeScreenAd().hasLoadedAd()) {
+            AdUtil.getChargeScreenAd().showAd(this, adLayout);
         }
     }
 
     @Override
     protected void onDestroy() {
-        AdUtil.getInstance().setAdListener((AdUtil.AdListener2) null);
+        AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
 
         super.onDestroy();
     }
@@ -264,11 +263,11 @@ public class AlahuekbActivity extends BaseActivity {
      * view slides up another half screen, parks fully offscreen, and the next action runs.
      */
     private void onDragReleased(float lastTranslation) {
-        if (lastTranslation > -ScreenUtil.getScreenHeight() / 3) {
+        if (lastTranslation > -ScreenUtils.getScreenHeight() / 3) {
             ground.setY(0);
         } else {
 
-            final TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -ScreenUtil.getScreenHeight() / 2);
+            final TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -ScreenUtils.getScreenHeight() / 2);
             animation.setDuration(300);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -278,15 +277,15 @@ public class AlahuekbActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ground.setY(-ScreenUtil.getScreenHeight());
+                    ground.setY(-ScreenUtils.getScreenHeight());
                     ground.setX(0);
 
                     // A drag started near the left edge opens the dialer, near the right edge the camera
-                    if (touchX < (ScreenUtil.getScreenWidth()) / 5f) {
+                    if (touchX < (ScreenUtils.getScreenWidth()) / 5f) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         startActivity(intent);
                         AlahuekbActivity.this.finish();
-                    } else if (touchX > ScreenUtil.getScreenWidth() * 4f / 5f) {
+                    } else if (touchX > ScreenUtils.getScreenWidth() * 4f / 5f) {
                         getPermissionHelper().request(new PermissionCallback(Manifest.permission.CAMERA) {
                             @Override
                             protected void onGranted() {
@@ -386,7 +385,7 @@ public class AlahuekbActivity extends BaseActivity {
         resumed = true;
         // Only add an ad when the layout is empty, so repeated resumes don't stack ads.
         if (adLayout.getChildCount() == 0) {
-            AdUtil.getInstance().showAd(this, adLayout);
+            AdUtil.getChargeScreenAd().showAd(this, adLayout);
         }
         IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
         // Registering and unregistering are paired with onPause, so updates only arrive while the
@@ -415,7 +414,7 @@ public class AlahuekbActivity extends BaseActivity {
             list.setAdapter(new OptionAdapter());
 
             optionPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            optionPopup.setWidth(DensityUtil.dp2px(100.0F));
+            optionPopup.setWidth(DensityUtil.dpToPx(100.0F));
             // Outside-touch dismissal needs a background drawable; an alpha of 0 keeps it
             // invisible.
             optionPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -435,15 +434,15 @@ public class AlahuekbActivity extends BaseActivity {
         builder.setView(dialogRoot);
         final AlertDialog dialog = builder.create();
 
-        cancel.setOnClickListener(new DebounceClickListener() {
+        cancel.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 dialog.dismiss();
             }
         });
-        confirm.setOnClickListener(new DebounceClickListener() {
+        confirm.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 dialog.dismiss();
                 final SharedPreferences setting = PotoStore.getPreferences("setting");
                 // Clearing this flag makes BatteryReceiver ignore every later power event, so this

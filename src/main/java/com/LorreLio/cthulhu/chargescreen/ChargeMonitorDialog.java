@@ -18,12 +18,12 @@ public class ChargeMonitorDialog extends BaseActivity {
     private View enableButton;
 
     @Override
-    protected void setupContentView() {
+    protected void initLayout() {
         setContentView(R.layout.dialog_cm);
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         outerView = findView(R.id.cmd_outer);
         card = findView(R.id.cmd_card);
         closeButton = findView(R.id.cmd_close_btn);
@@ -31,7 +31,7 @@ public class ChargeMonitorDialog extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initData() {
         // Tapping outside the card closes the dialog without changing the setting.
         outerView.setOnClickListener(new View.OnClickListener() {
             @Override

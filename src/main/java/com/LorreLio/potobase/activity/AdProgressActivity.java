@@ -21,7 +21,7 @@ import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.event.ProgressEvent;
 import com.LorreLio.potobase.utils.ad.AdUtil;
 import com.LorreLio.potobase.utils.ad.NativeAdLoader;
-import com.LorreLio.potobase.utils.click.SingleClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -124,13 +124,13 @@ public class AdProgressActivity extends BaseActivity {
 
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         appContext = this;
         setContentView(R.layout.activity_adprogress);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
 
         adContainer = (RelativeLayout) findViewById(R.id.layout_ad);
         contentLayout = (RelativeLayout) findViewById(R.id.layout_content);
@@ -162,9 +162,9 @@ public class AdProgressActivity extends BaseActivity {
         progressBar.setProgress(0);
         progressText.setText("0%");
 
-        closeImage.setOnClickListener(new SingleClickListener() {
+        closeImage.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 AdProgressActivity.this.finish();
             }
         });
@@ -233,7 +233,7 @@ public class AdProgressActivity extends BaseActivity {
 
                     }
                 });
-                getAdManager().loadAllAds(appContext);
+                getAdManager().initialize(appContext);
             } else {
                 // With an ad already loaded, expansion waits 300 ms after focus.
                 contentLayout.postDelayed(new Runnable() {

@@ -111,7 +111,7 @@ public class AdSaverActivity extends AdProgressActivity {
         doneText.setText(PotoStore.getString(R.string.saved));
         retryLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 requestPermissionAndSave();
             }
         });
@@ -133,7 +133,7 @@ public class AdSaverActivity extends AdProgressActivity {
 
             @Override
             public void onFailed(String path) {
-                runOnMain(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showRetryState();
@@ -144,7 +144,7 @@ public class AdSaverActivity extends AdProgressActivity {
             @Override
             public void onProgress(float value) {
                 final float val = value;
-                runOnMain(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         animateProgressTo(val);
@@ -202,7 +202,7 @@ public class AdSaverActivity extends AdProgressActivity {
 
                 if (SaverAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
                     SaverService.a(context, getIntent().getExtras(), SaverAction.ACTION);
-                    getTracker().logEvent("save", "Collage");
+                    getAnalytics().logEvent("save", "Collage");
 
                     int countCamera = 0;
                     int countAlbum = 0;
@@ -225,14 +225,14 @@ public class AdSaverActivity extends AdProgressActivity {
                     }
                     // A count is logged only when at least one image came from that source.
                     if (countCamera > 0) {
-                        getTracker().logCount("photoFrom", countCamera, "Camera");
+                        getAnalytics().logCount("photoFrom", countCamera, "Camera");
                     }
                     if (countAlbum > 0) {
-                        getTracker().logCount("photoFrom", countAlbum, "Album");
+                        getAnalytics().logCount("photoFrom", countAlbum, "Album");
                     }
                 } else if (PostcardSaveAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
                     SaverService.a(context, getIntent().getExtras(), PostcardSaveAction.ACTION);
-                    getTracker().logEvent("save", "Design");
+                    getAnalytics().logEvent("save", "Design");
 
                     int countCamera = 0;
                     int countAlbum = 0;
@@ -252,22 +252,22 @@ public class AdSaverActivity extends AdProgressActivity {
                         }
                     }
                     if (countCamera > 0) {
-                        getTracker().logCount("photoFrom", countCamera, "Camera");
+                        getAnalytics().logCount("photoFrom", countCamera, "Camera");
                     }
                     if (countAlbum > 0) {
-                        getTracker().logCount("photoFrom", countAlbum, "Album");
+                        getAnalytics().logCount("photoFrom", countAlbum, "Album");
                     }
                 } else if (EditorSaveAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
                     SaverService.a(context, getIntent().getExtras(), EditorSaveAction.ACTION);
-                    getTracker().logEvent("save", "Editor");
+                    getAnalytics().logEvent("save", "Editor");
 
                     // The editor save carries a single image, so one count is logged for its
                     // source.
                     ImageEntity imageEntity = (ImageEntity) getIntent().getExtras().getSerializable("imageentity");
                     if (imageEntity.isFromCamera()) {
-                        getTracker().logCount("photoFrom", 1.0, "Camera");
+                        getAnalytics().logCount("photoFrom", 1.0, "Camera");
                     } else {
-                        getTracker().logCount("photoFrom", 1.0, "Album");
+                        getAnalytics().logCount("photoFrom", 1.0, "Album");
                     }
                 }
             }

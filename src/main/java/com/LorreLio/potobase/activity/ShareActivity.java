@@ -18,7 +18,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.utils.ScreenUtils;
-import com.LorreLio.potobase.utils.listener.DebouncedClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_anothershare);
     }
 
@@ -301,7 +301,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupShareTargets() {
+    protected void initData() {
         bindShareOption(findView(R.id.vins), "Instagram", "Instagram", R.drawable.ic_share_instagram, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

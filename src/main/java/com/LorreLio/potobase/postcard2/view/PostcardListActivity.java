@@ -49,12 +49,12 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void setupLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_postcard_list);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         postcardList = (SwipeRefreshRecyclerView) findView(R.id.postcard_listview);
         rootLayout = (ViewGroup) findView(R.id.root_layout);
 
@@ -89,7 +89,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
                 if (Build.VERSION.SDK_INT >= 0x10) {
                 }
-                permissionHelper.request(new PermissionCallback(Manifest.permission.READ_EXTERNAL_STORAGE) {
+                getPermissionHelper().request(new PermissionCallback(Manifest.permission.READ_EXTERNAL_STORAGE) {
                     @Override
                     protected void onGranted() {
                         MediaUpdateService.start(PostcardListActivity.this.context, true);

@@ -54,12 +54,12 @@ public class PostcardPreviewActivity extends BaseActivity {
 
 
     @Override
-    protected void setupLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_postcard_preview);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         backButton = (ImageView) findView(R.id.img_back);
         coverImage = (ImageView) findView(R.id.img_cover);
         contentLayout = findView(R.id.layout_content);
@@ -68,7 +68,7 @@ public class PostcardPreviewActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        AdUtil.getDownloadAd().load(this);
+        AdUtil.getDownloadAd().initialize(this);
         setClickListeners(new View[] {backButton, okButton});
         viewModel = PostcardSharedState.getInstance().getViewModel();
         sourceImage = PostcardSharedState.getInstance().getImageView();

@@ -60,12 +60,12 @@ public class BaseStoreMainActivity extends BaseActivity {
     }
 
     // ========================= Lifecycle ====================
-    @Override protected void setupLayout() {
+    @Override protected void initLayout() {
         setContentView(R.layout.activity_shop_main);
         storeController = new StoreController();
     }
 
-    @Override protected void bindViews() {
+    @Override protected void initViews() {
         listView = (ListView) findView(R.id.list_content_view);
     }
 

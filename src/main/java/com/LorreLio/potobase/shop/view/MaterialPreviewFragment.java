@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class MaterialPreviewFragment extends BaseFragment {
-    private final float density = PotoApplication.getAppContext().getResources().getDisplayMetrics().density;
+    private final float density = PotoApplication.getInstance().getResources().getDisplayMetrics().density;
     private int columnCount = 1;
     private final int itemSpacing;
     private List<String> imagePaths;
@@ -79,7 +79,7 @@ public class MaterialPreviewFragment extends BaseFragment {
                         layoutWidth *= 0.6;
                         v.setPadding(0, (int) (44 * density), 0, 0);
                     }
-                    Picasso.with(PotoApplication.getAppContext()).load(path).config(Bitmap.Config.RGB_565).a(layoutWidth,
+                    Picasso.with(PotoApplication.getInstance()).load(path).config(Bitmap.Config.RGB_565).a(layoutWidth,
                             0).f().into(v);
                 }
             }

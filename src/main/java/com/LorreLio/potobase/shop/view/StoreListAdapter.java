@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
 import com.LorreLio.potobase.shop.model.StoreController;
-import com.LorreLio.potobase.utils.ScreenUtil;
+import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ class StoreListAdapter extends ArrayAdapter<StoreController.StoreData> {
         } else {
             frameLayout = new FrameLayout(this.context);
             frameLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)
-                    (DensityUtil.dpToPx(120f) + ScreenUtil.getDisplayWidth() / 2.5f)));
+                    (DensityUtil.dpToPx(120f) + ScreenUtils.getDisplayWidth() / 2.5f)));
             StoreMainListItemView item = new StoreMainListItemView(this.context);
             frameLayout.addView(item);
             this.viewCache.put(position, frameLayout);

@@ -29,9 +29,9 @@ public class StoreMainActivity extends BaseStoreMainActivity {
         });
 
         // find ad
-        if (!AdUtil.getStoreAd().getFullScreenAd()) {
-            // The store ad is initialized only when getFullScreenAd() reports false.
-            AdUtil.getStoreAd().initialize(this);
+        if (!AdUtil.getGifboxStoreAd().hasLoadedAd()) {
+            // The store ad is initialized only when it holds no loaded ad.
+            AdUtil.getGifboxStoreAd().initialize(this);
         }
     }
 

@@ -25,7 +25,6 @@ import com.LorreLio.potobase.home.data.HomeElement;
 import com.LorreLio.potobase.shop.controller.StoreController;
 import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.utils.FileUtils;
-import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.StringUtil;
 import com.LorreLio.potobase.utils.cache.CacheDirManager;
@@ -147,7 +146,7 @@ public class StoreMainListItemView extends LinearLayout implements ListItem {
 
         // set hight of RecyclerView according to the item's height.
         recyclerView.getLayoutParams().height =
-                (int) (ScreenUtil.getScreenWidth()/2.5 + DensityUtil.dpToPx(40.0F));
+                (int) (ScreenUtils.getScreenWidth()/2.5 + DensityUtil.dpToPx(40.0F));
 
         // The row height set above is screen width / 2.5 + 40 dp. A 1080 px screen at density 3
         // gives 432 + 120 = 552 px, which leaves 168 px under a 384 px card.

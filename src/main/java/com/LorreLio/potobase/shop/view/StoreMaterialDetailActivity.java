@@ -32,7 +32,6 @@ import com.LorreLio.potobase.utils.PackageUtils;
 import com.LorreLio.potobase.utils.FileUtils;
 import com.LorreLio.potobase.utils.StringUtil;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
-import com.LorreLio.potobase.utils.click.DebounceClickListener;
 import com.LorreLio.potobase.utils.source_thirdparty.ThirdPartyAppUtils;
 import com.LorreLio.potobase.utils.in_app_billing.util.IabBroadcastReceiver;
 import com.LorreLio.potobase.utils.in_app_billing.util.IabHelper;
@@ -156,7 +155,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         closeButton = (ImageView) findView(R.id.close);
         titleView = (TextView) findView(R.id.title);
         descLayout = (RelativeLayout) findView(R.id.desc_layout);
@@ -177,7 +176,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initData() {
         if (PotoApplication.isDebug())
             Log.wtf("dddaaa", String.format(PotoStore.getString(R.string.feedbacktitle), PotoStore.getString(R.string.potoapp_name)));
         feedbackTitle.setText(String.format(PotoStore.getString(R.string.feedbacktitle), PotoStore.getString(R.string.potoapp_name)));
@@ -216,9 +215,9 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
             }
         });
 
-        this.bottomButton.setOnClickListener(new DebounceClickListener() {
+        this.bottomButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebounceClick(View v) {
+            public void onDebouncedClick(View v) {
                 onBottomButtonClick();
             }
         });
@@ -386,9 +385,9 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
         closeFeedbackButton.setVisibility(View.VISIBLE);
         dontKnowButton.setVisibility(View.GONE);
         loveItButton.setText(PotoStore.getString(R.string.feedback_googleplay));
-        loveItButton.setOnClickListener(new DebounceClickListener() {
+        loveItButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebounceClick(View v) {
+            public void onDebouncedClick(View v) {
                 openUrl("market://details?id=" + PackageUtils.getPackageName(PotoStore.getContext()));
                 hideFeedbackPanel();
             }

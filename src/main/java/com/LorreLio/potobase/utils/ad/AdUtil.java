@@ -48,7 +48,7 @@ public class AdUtil {
         public Object ad;
         public int priority;
         public AdStatus status;
-        public AdCallback listener;
+        public NativeAdViewHolder listener;
         public long startTime;
         public long endTime;
         @LayoutRes public int layoutRes;

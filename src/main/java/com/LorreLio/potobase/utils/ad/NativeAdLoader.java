@@ -434,7 +434,7 @@ public abstract class NativeAdLoader {
                 slot.status = AdStatus.AD_LOAD_FAIL;
                 AdUtil.logAdLoadFailed(context, adName, slot);
                 if (listener != null) {
-                    listener.onAdLoadFailed();
+                    listener.onAdFailed();
                 }
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).build()).build();
@@ -454,7 +454,7 @@ public abstract class NativeAdLoader {
                 node.status = AdStatus.AD_LOAD_FAIL;
                 AdUtil.logAdLoadFailed(context, adName, node);
                 if (listener != null) {
-                    listener.onAdLoadFailed();
+                    listener.onAdFailed();
                 }
             }
 

@@ -23,7 +23,6 @@ import com.LorreLio.potobase.shop.controller.StoreController;
 import com.LorreLio.potobase.shop.view.StoreMainListItemView;
 import com.LorreLio.potobase.shop.view.SwipeRefreshLayoutWithLock;
 import com.LorreLio.potobase.utils.ImageFileUtil;
-import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.StringUtil;
 import com.LorreLio.potobase.utils.ad.AdUtil;
@@ -73,7 +72,7 @@ public class BaseHomeActivity extends BaseActivity {
     private Runnable hideErrorTip = new Runnable() {
         @Override
         public void run() {
-            removeCallback(hideErrorTip);
+            removeCallbacks(hideErrorTip);
             networkErrorView.animate()
                     .setDuration(300)
                     .y(-networkErrorView.getHeight())
@@ -103,7 +102,7 @@ public class BaseHomeActivity extends BaseActivity {
     protected void initLayout() {
         setContentView(R.layout.activity_home);
         inflater = LayoutInflater.from(this);
-        screenWidth = ScreenUtil.getScreenWidth();
+        screenWidth = ScreenUtils.getScreenWidth();
         homeButtonWidth = getResources().getDimensionPixelSize(R.dimen.home_btn_width);
         homeLoader = new HomeDataLoader();
 
@@ -118,7 +117,7 @@ public class BaseHomeActivity extends BaseActivity {
     protected void setStoreClickListener(View view) {
         storeView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 ImageFileUtil.open(activity, Uri.parse(ImageFileUtil.getStoreUri()), null);
             }
         });
@@ -146,7 +145,7 @@ public class BaseHomeActivity extends BaseActivity {
         networkErrorView.setType(1);
         networkErrorView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 // The spinner is turned on before the reload; onLoadingFinish turns it off on
                 // success or failure.
                 refreshLayout.setRefreshing(true);
@@ -187,11 +186,11 @@ public class BaseHomeActivity extends BaseActivity {
 
 
         headerView = LayoutInflater.from(this).inflate(R.layout.item_home_header, null);
-        selfieView = findChildView(headerView, R.id.view_selfie);
-        collageView = findChildView(headerView, R.id.view_collage);
-        editorView = findChildView(headerView, R.id.view_editor);
-        posterView = findChildView(headerView, R.id.view_poster);
-        bottomView = (StoreMainListItemView) findChildView(headerView, R.id.bottom_view);
+        selfieView = findViewIn(headerView, R.id.view_selfie);
+        collageView = findViewIn(headerView, R.id.view_collage);
+        editorView = findViewIn(headerView, R.id.view_editor);
+        posterView = findViewIn(headerView, R.id.view_poster);
+        bottomView = (StoreMainListItemView) findViewIn(headerView, R.id.bottom_view);
         bottomView.resetTopMargin();
         refreshLayout.setOnScrollLockListener(bottomView);
         bottomView.setSeeAllListener(new View.OnClickListener() {
@@ -205,7 +204,7 @@ public class BaseHomeActivity extends BaseActivity {
     @Override
     protected void initData() {
         setStoreClickListener(storeView);
-        setOnClickListeners(moreImage, selfieView, collageView, editorView, posterView);
+        setClickListeners(moreImage, selfieView, collageView, editorView, posterView);
         shopSubscription = StoreController.observeStore().b(
                 new j<StoreController.StoreEvent>() {
                     @Override
@@ -263,7 +262,7 @@ public class BaseHomeActivity extends BaseActivity {
                             .setDuration(300)
                             .y(0)
                             .start();
-                    removeCallback(hideErrorTip);
+                    removeCallbacks(hideErrorTip);
                     postDelayed(hideErrorTip, 4000);
                 }
                 refreshLayout.setRefreshing(false);
@@ -314,7 +313,7 @@ public class BaseHomeActivity extends BaseActivity {
         // is skipped rather than retried on the next resume.
         if (showAdOnResume) {
             showAdOnResume = false;
-            if (AdUtil.getGifboxHomeAd().isLoaded()) {
+            if (AdUtil.getGifboxHomeAd().hasLoadedAd()) {
                 CthpapaActivity.startAutoSkip(this);
             }
         }
@@ -372,7 +371,7 @@ public class BaseHomeActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             }
 
-            permissionManager.request(new PermissionCallback(
+            getPermissionHelper().request(new PermissionCallback(
                     Manifest.permission.READ_EXTERNAL_STORAGE) {
                 @Override
                 protected void onGranted() {
@@ -394,7 +393,7 @@ public class BaseHomeActivity extends BaseActivity {
                     }
 
                     if (category == 1) {
-                        permissionManager.request(new PermissionCallback(
+                        getPermissionHelper().request(new PermissionCallback(
                                 Manifest.permission.CAMERA) {
                             @Override
                             protected void onGranted() {

@@ -35,13 +35,13 @@ public class HomeActivity extends BaseHomeActivity {
      * hidden until the next onResume.
      */
     private void updateGiftbox() {
-            if (AdUtil.getGifboxHomeAd().isLoaded()) {
+            if (AdUtil.getGifboxHomeAd().hasLoadedAd()) {
                 giftboxContainer.setVisibility(View.VISIBLE);
                 startWobble(giftboxHeader, 2);
             } else {
                 giftboxContainer.setVisibility(View.INVISIBLE);
-                AdUtil.getGifboxHomeAd().load(HomeActivity.this);
-                AdUtil.getGifboxHomeAd().setListener(new AdUtil.AdLoadListener() {
+                AdUtil.getGifboxHomeAd().initialize(HomeActivity.this);
+                AdUtil.getGifboxHomeAd().setListener(new AdUtil.AdListener2() {
                     @Override
                     public void onAdLoaded() {
                         AdUtil.getGifboxHomeAd().setListener(null);
@@ -70,15 +70,15 @@ public class HomeActivity extends BaseHomeActivity {
         giftboxContainer = storeButton;
         giftboxContainer.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
-                if (AdUtil.getGifboxHomeAd().isLoaded()) {
+            public void onDebouncedClick(View v) {
+                if (AdUtil.getGifboxHomeAd().hasLoadedAd()) {
 
-                    CthpapaActivity.startFromGiftbox(activity);
+                    CthpapaActivity.startWithoutAutoSkip(activity);
 
                 } else {
 
                     giftboxContainer.setVisibility(View.INVISIBLE);
-                    AdUtil.getGifboxHomeAd().setListener(new AdUtil.AdLoadListener() {
+                    AdUtil.getGifboxHomeAd().setListener(new AdUtil.AdListener2() {
                         @Override
                         public void onAdLoaded() {
                             AdUtil.getGifboxHomeAd().setListener(null);
@@ -96,12 +96,12 @@ public class HomeActivity extends BaseHomeActivity {
 
                         }
                     });
-                    AdUtil.getGifboxHomeAd().load(activity);
+                    AdUtil.getGifboxHomeAd().initialize(activity);
                 }
 
             }
         });
-        giftboxHeader = findChildView(giftboxContainer, R.id.giftbox_header);
+        giftboxHeader = findViewIn(giftboxContainer, R.id.giftbox_header);
 
     }
 

@@ -27,8 +27,8 @@ public class PosterSelectorActivity extends BasePosterSelectorActivity {
 
         // Starts a load only when no poster ad is loaded yet, so recreating the screen does not
         // start a second load.
-        if (!AdUtil.getPosterAd().isLoaded()) {
-            AdUtil.getPosterAd().load(this);
+        if (!AdUtil.getGifboxPosterAd().hasLoadedAd()) {
+            AdUtil.getGifboxPosterAd().initialize(this);
         }
     }
 

@@ -119,7 +119,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) errorTipView.getLayoutParams();
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     // 44 dp converted to pixels; at density 3.0 this is 132 px.
-                    params.height = (int) (44 * PotoApplication.getContext().getResources().getDisplayMetrics().density);
+                    params.height = (int) (44 * PotoApplication.getInstance().getResources().getDisplayMetrics().density);
                     params.width = ScreenUtils.getScreenWidth();
                     errorTip = errorTipView;
                 }
@@ -178,7 +178,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
 
                 final String uri = localPath;
 
-                Picasso.with(PotoApplication.getContext())
+                Picasso.with(PotoApplication.getInstance())
                         .load(localPath)
                         .config(Bitmap.Config.RGB_565)
                         .a(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenWidth() / 2)

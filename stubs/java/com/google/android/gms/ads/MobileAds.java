@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' MobileAds (not served here): no ad network is reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private static String applicationId;
+
+    public static void initialize(Context context, String appId) {
+        applicationId = appId;
+    }
+}
