@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,8 +50,8 @@ public class ClickActivity extends AppCompatActivity {
                     if (key.equals("message_id")) {
                         RESTfulFactory.getInstance().createJson(MessageApi.class)
                                 .updateMessageStatus(2, value)
-                                .b(Schedulers.io())
-                                .b(new j() {
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Observer() {
                                     // Fire and forget: completion, errors and the response are all
                                     // ignored.
                                     @Override

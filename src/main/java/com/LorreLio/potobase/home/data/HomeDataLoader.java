@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,8 +45,8 @@ public class HomeDataLoader {
      */
     public void loadCachedHome() {
         new JsonAssetLoader("home.json")
-                .b(Schedulers.io())
-                .b(new j<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onCompleted() {
                         fetchRemoteHome();
@@ -77,8 +77,8 @@ public class HomeDataLoader {
     public void fetchRemoteHome() {
         RESTfulFactory.getInstance().createJson(HomeResponse.class)
                 .a(Integer.MAX_VALUE)
-                .b(Schedulers.io())
-                .b(new j<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onCompleted() {
                         EventBus.getInstance().post(new LoadingFinishEvent(true));
@@ -98,8 +98,8 @@ public class HomeDataLoader {
                     public void handleResponse(final JSONObject json) {
                         if (parseHome(json)) {
                             new JsonFileWriter(json, "home.json")
-                                    .b(Schedulers.io())
-                                    .b(new j<String>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<String>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -170,7 +170,7 @@ public class HomeDataLoader {
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<HomeConfig>>() {
-            }.b();
+            }.getType();
             homeData.setConfigs(gson.<List<HomeConfig>>fromJson(data.get("config").toString(), type));
         } catch (JSONException e) {
             e.printStackTrace();

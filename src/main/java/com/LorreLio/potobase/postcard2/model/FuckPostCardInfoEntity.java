@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import com.LorreLio.potobase.utils.StringUtil;
-import com.LorreLio.potobase.utils.cache.CacheDirManager;
+import com.LorreLio.potobase.utils.file.CacheDirManager;
 
 import java.io.File;
 

@@ -75,9 +75,9 @@ public class PosterBackground extends ImageView implements PosterComponent {
                 if (mainThread) {
                     Bitmap src = BitmapFactory.decodeFile(imgPath, options);
                     BitmapBlur.blurAsync(src, state.blurRadius)
-                            .b(Schedulers.newThread())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<Bitmap>() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Bitmap>() {
                                 @Override
                                 public void call(Bitmap t) {
                                     setImageBitmap(t);

@@ -208,7 +208,7 @@ public class PosterWatermarkFragment extends com.LorreLio.potobase.base.BaseFrag
     public static Observable<WatermarkChoice> observeChoices() {
         return RxBus.getInstance()
                 .toObservable(WatermarkChoice.class)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

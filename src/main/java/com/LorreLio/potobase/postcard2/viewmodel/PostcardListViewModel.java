@@ -34,7 +34,7 @@ import java.util.Set;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -392,8 +392,8 @@ public class PostcardListViewModel {
                 .fetchPostcardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag);
 
         RESTfulFactory.handleRequest(observable)
-                .a(Schedulers.io())
-                .c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
                     @Override
                     public PostCardInfoListEntity call(PostCardInfoListEntity entity) {
                         return resolvePaths(entity);
@@ -419,8 +419,8 @@ public class PostcardListViewModel {
                         return entity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<PostCardInfoListEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PostCardInfoListEntity>() {
                     @Override
                     public void onCompleted() {}
 
@@ -478,8 +478,8 @@ public class PostcardListViewModel {
                 observable = RESTfulFactory.getInstance().create(PostcardApi.class)
                 .fetchPostcardList(mPage, PAGESIZE, PotoApplication.getInstance().getVersionCode());
         RESTfulFactory.handleRequest(observable)
-                .a(Schedulers.io())
-                .c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
                     @Override
                     public PostCardInfoListEntity call(PostCardInfoListEntity entity) {
                         return resolvePaths(entity);
@@ -502,8 +502,8 @@ public class PostcardListViewModel {
                         return entity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<PostCardInfoListEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PostCardInfoListEntity>() {
 
                     @Override
                     public void onCompleted() {}

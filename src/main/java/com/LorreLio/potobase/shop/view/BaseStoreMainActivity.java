@@ -85,7 +85,7 @@ public class BaseStoreMainActivity extends BaseActivity {
         storeController.loadData();
 
         // listen to StoreEvent
-        subscription = StoreController.getEventObservable().a(new Action1<StoreController.StoreEvent>() {
+        subscription = StoreController.getEventObservable().subscribe(new Action1<StoreController.StoreEvent>() {
 
             @Override public void call(StoreController.StoreEvent storeEvent) {
                 // Only events with null data trigger a redraw; all other events are ignored here.
@@ -146,12 +146,12 @@ public class BaseStoreMainActivity extends BaseActivity {
     private static class BannerItem implements RollHeaderView.HeaderSizeProvider {
 
         @Override
-        public float getWidth() {
+        public float getHeaderWidth() {
             return ScreenUtils.getScreenWidth() ;
         }
 
         @Override
-        public float getHeight() {
+        public float getHeaderHeight() {
             // Keeps the banner image's 720:492 ratio; a 1080 px wide screen gives 1080 / 720 × 492
             // = 738 px.
             return ScreenUtils.getScreenWidth() / 720.0F * 492.0F;

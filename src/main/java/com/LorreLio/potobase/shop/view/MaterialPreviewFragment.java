@@ -79,8 +79,8 @@ public class MaterialPreviewFragment extends BaseFragment {
                         layoutWidth *= 0.6;
                         v.setPadding(0, (int) (44 * density), 0, 0);
                     }
-                    Picasso.with(PotoApplication.getInstance()).load(path).config(Bitmap.Config.RGB_565).a(layoutWidth,
-                            0).f().into(v);
+                    Picasso.with(PotoApplication.getInstance()).load(path).config(Bitmap.Config.RGB_565).resize(layoutWidth,
+                            0).centerCrop().into(v);
                 }
             }
 

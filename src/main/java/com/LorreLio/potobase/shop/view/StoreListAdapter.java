@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
-import com.LorreLio.potobase.shop.model.StoreController;
+import com.LorreLio.potobase.shop.controller.StoreController;
 import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 

@@ -24,7 +24,7 @@ public class StoreMainActivity extends BaseStoreMainActivity {
                 // happens on every focus change, gained or lost.
                 adView = CornerButton.createCornerButton(activity,
                         (RelativeLayout) findView(R.id.ad_rootlayout), R.drawable.tempicon_1,
-                        11);
+                        13);
             }
         });
 

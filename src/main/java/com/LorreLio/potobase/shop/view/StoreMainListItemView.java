@@ -27,7 +27,7 @@ import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.utils.FileUtils;
 import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.StringUtil;
-import com.LorreLio.potobase.utils.cache.CacheDirManager;
+import com.LorreLio.potobase.utils.file.CacheDirManager;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.display.DensityUtil;
 import com.LorreLio.potobase.utils.download.DownloadManager;
@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
-import rx.j;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -455,7 +455,7 @@ public class StoreMainListItemView extends LinearLayout implements ListItem {
                     // The subscription is kept on the holder so onViewRecycled can unsubscribe.
                     // Updates for other resource ids are filtered out in onNext.
                     vh.downloadSubscription =
-                            DownloadManager.getProgressObservable().b(new j<DownloadManager.DownloadProgress>() {
+                            DownloadManager.getProgressObservable().subscribe(new Observer<DownloadManager.DownloadProgress>() {
 
                                 @Override
                                 public void onCompleted() { }
@@ -493,13 +493,13 @@ public class StoreMainListItemView extends LinearLayout implements ListItem {
             // Load cover icon.
             vh.coverView.setScaleType(ImageView.ScaleType.CENTER);
             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, at the cost of alpha.
-            Picasso.with(PotoApplication.getInstance()).load(key).config(Bitmap.Config.RGB_565).f().a(R.drawable.blank)
+            Picasso.with(PotoApplication.getInstance()).load(key).config(Bitmap.Config.RGB_565).fit().centerCrop().placeholder(R.drawable.blank)
                     .into(vh.coverView, new Callback() {
-                        @Override public void c() {
+                        @Override public void onSuccess() {
                             vh.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            d_2.a(((BitmapDrawable) vh.coverView.getDrawable()).getBitmap())
-                                    .a(Schedulers.io())
-                                    .a(new Action1<Bitmap>() {
+                            Observable.just(((BitmapDrawable) vh.coverView.getDrawable()).getBitmap())
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(new Action1<Bitmap>() {
                                         @Override public void call(Bitmap bitmap) {
                                             int index = finalPath.lastIndexOf("/");
                                             if (index != -1) {
@@ -514,7 +514,7 @@ public class StoreMainListItemView extends LinearLayout implements ListItem {
                         }
 
                         @Override
-                        public void d() {
+                        public void onError() {
 
                         }
                     });

@@ -42,7 +42,7 @@ import com.LorreLio.potobase.utils.in_app_billing.util.Purchase;
 import java.util.List;
 
 import rx.Subscription;
-import rx.j;
+import rx.Observer;
 
 public class StoreMaterialDetailActivity extends BaseActivity implements IabBroadcastReceiver.IabBroadcastListener {
 
@@ -226,7 +226,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
     @Override
     protected void onStart() {
         super.onStart();
-        dataSubscription = StoreMaterialItem.observeChanges().b(new j<StoreMaterialItem.Event>() {
+        dataSubscription = StoreMaterialItem.observeChanges().subscribe(new Observer<StoreMaterialItem.Event>() {
             @Override
             public void onCompleted() {
 
@@ -415,7 +415,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
                     if (this.dataSource.shouldShowFeedback()) {
                         this.showFeedbackPanel();
                     } else {
-                        this.dataSource.confirmDownload().b(new j<Boolean>() {
+                        this.dataSource.confirmDownload().subscribe(new Observer<Boolean>() {
                             @Override
                             public void onCompleted() {
 
@@ -434,9 +434,10 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
                             }
                         });
                     }
+                    break;
                 }
                 case 0:
-                    this.dataSource.confirmDownload().b(new j<Boolean>() {
+                    this.dataSource.confirmDownload().subscribe(new Observer<Boolean>() {
                         @Override
                         public void onCompleted() {
 
@@ -491,7 +492,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
         Bundle bundle = new Bundle();
         bundle.putString("from", this.fromSource);
         bundle.putString("resourceId", String.valueOf(this.dataSource.getId()));
-        EventLogger.logEvent("event_name_download_resource", bundle);
+        getAnalytics().logEvent("event_name_download_resource", bundle);
         this.dataSource.download(new DownloadManager.DownloadListener() {
             @Override
             public void onProgress(String id, long downloaded, long total) {

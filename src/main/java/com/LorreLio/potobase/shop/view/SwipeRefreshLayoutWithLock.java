@@ -23,7 +23,7 @@ public class SwipeRefreshLayoutWithLock extends SwipeRefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (this.scrollLockListener != null && this.scrollLockListener.isScrollLocked()) {
+        if (this.scrollLockListener != null && this.scrollLockListener.isScrolling()) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);

@@ -38,8 +38,8 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
-import rx.k;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Base home screen. Content is reloaded on every resume after a pause, on swipe-to-refresh and on
@@ -83,8 +83,8 @@ public class BaseHomeActivity extends BaseActivity {
 
     private int screenWidth;
     private int homeButtonWidth;
-    private k shopSubscription;
-    private k mediaSubscription;
+    private Subscription shopSubscription;
+    private Subscription mediaSubscription;
 
     /**
      * Starts true and is set again in every onPause, so each onResume reloads; reloadHome clears
@@ -205,8 +205,8 @@ public class BaseHomeActivity extends BaseActivity {
     protected void initData() {
         setStoreClickListener(storeView);
         setClickListeners(moreImage, selfieView, collageView, editorView, posterView);
-        shopSubscription = StoreController.observeStore().b(
-                new j<StoreController.StoreEvent>() {
+        shopSubscription = StoreController.getEventObservable().subscribe(
+                new Observer<StoreController.StoreEvent>() {
                     @Override
                     public void onCompleted() {
 
@@ -275,8 +275,8 @@ public class BaseHomeActivity extends BaseActivity {
         super.onStart();
         // Tied to onStart/onStop. Only successful downloads with a non-empty path are applied, and
         // the view is redrawn only when the loader found the id.
-        mediaSubscription = DownloadManager.observeDownloads().b(
-                new j<DownloadManager.MediaEvent>() {
+        mediaSubscription = DownloadManager.observeDownloads().subscribe(
+                new Observer<DownloadManager.MediaEvent>() {
                     @Override
                     public void onCompleted() {
 

@@ -29,7 +29,7 @@ import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.utils.ScreenUtils;
 import com.LorreLio.potobase.utils.StringUtil;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
-import com.LorreLio.potobase.utils.file.BitmapFileUtil;
+import com.LorreLio.potobase.utils.file.CacheDirManager;
 import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.mylhyl.crlayout.SwipeRefreshAdapterView;
@@ -181,17 +181,17 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                 Picasso.with(PotoApplication.getInstance())
                         .load(localPath)
                         .config(Bitmap.Config.RGB_565)
-                        .a(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenWidth() / 2)
-                        .f()
-                        .a(R.drawable.blank)
+                        .resize(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenWidth() / 2)
+                        .centerCrop()
+                        .placeholder(R.drawable.blank)
                         .into(viewHolder.image, new Callback() {
                             @Override
-                            public void c() {
+                            public void onSuccess() {
                                 viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 // Cache the loaded cover on a background thread
                                 Observable.just(((BitmapDrawable) viewHolder.image.getDrawable()).getBitmap())
-                                        .a(Schedulers.io())
-                                        .a(new Action1<Bitmap>() {
+                                        .observeOn(Schedulers.io())
+                                        .subscribe(new Action1<Bitmap>() {
                                             @Override
                                             public void call(Bitmap o) {
                                                 saveBitmap(o);
@@ -204,7 +204,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                                                 if (start != -1) {
                                                     String path = uri.substring(start);
                                                     if (!StringUtil.isEmpty(path)) {
-                                                        BitmapFileUtil.saveBitmap(bitmap, path, false);
+                                                        CacheDirManager.saveBitmap(bitmap, path, false);
                                                     }
                                                 }
                                             }
@@ -212,7 +212,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                             }
 
                             @Override
-                            public void d() {
+                            public void onError() {
 
                             }
                         });

@@ -1,0 +1,70 @@
+package com.LorreLio.potobase;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in (stubs/server) once per JVM on the port of the app's server_url
+ * setting, serving a copy of its data under target/server-data that tests may change.
+ */
+public class ServerStandIn {
+    public static final Path DATA = Paths.get("target/server-data");
+    private static Process process;
+
+    public static synchronized void start() throws IOException, InterruptedException {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        if (process != null && process.isAlive()) {
+            return;
+        }
+        copy(Paths.get("stubs/server/data"), DATA);
+        process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port), "--data", DATA.toString())
+                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("localhost", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IOException("The server stand-in did not start; see target/server.log");
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
