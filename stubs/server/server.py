@@ -60,6 +60,9 @@ class Handler(BaseHTTPRequestHandler):
                 sections = [{'title': s['title'], 'viewType': s['viewType'],
                              'items': [resources[i] for i in s['ids']]} for s in load('store.json')]
                 self.answer({'code': 1, 'msg': 'ok', 'data': sections})
+            elif parts[0] == 'updateMessageStatus':
+                messages[query['messageId']] = int(query['status'])
+                self.answer({'code': 1, 'msg': 'ok', 'data': {'messageId': query['messageId'], 'status': messages[query['messageId']]}})
             elif parts[0] == 'images' and len(parts) == 2:
                 with open(os.path.join(DATA, 'images', os.path.basename(parts[1])), 'rb') as f:
                     self.answer(f.read(), kind='image/png')

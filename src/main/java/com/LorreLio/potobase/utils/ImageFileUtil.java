@@ -7,12 +7,58 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.LorreLio.potobase.base.PotoStore;
 
 import java.io.File;
 
 public class ImageFileUtil {
+    private static final String SCHEME = "poto";
+
+    public static String getStoreUri() {
+        return SCHEME + "://store";
+    }
+
+    public static String getPosterUri() {
+        return SCHEME + "://poster";
+    }
+
+    public static String getSelfieUri() {
+        return SCHEME + "://selfie";
+    }
+
+    public static String getCollageUri() {
+        return SCHEME + "://collage";
+    }
+
+    public static String getEditorUri() {
+        return SCHEME + "://editor";
+    }
+
+    public static String getMoreUri() {
+        return "market://search?q=pub:LorreLio";
+    }
+
+    /**
+     * Opens the screen that the manifest routes the URI to. The selfie, collage and editor screens
+     * belong to the larger program and are not in this one, so their URIs open nothing.
+     */
+    public static void open(Activity activity, Uri uri, Bundle extras) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (SCHEME.equals(uri.getScheme())) {
+            intent.setPackage(activity.getPackageName());
+            if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                Log.w("ImageFileUtil", "No screen here opens " + uri);
+                return;
+            }
+        }
+        activity.startActivity(intent);
+    }
+
     /**
      * The folder that saved and captured pictures go to.
      */

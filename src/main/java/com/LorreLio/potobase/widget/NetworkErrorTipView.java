@@ -1,0 +1,20 @@
+package com.LorreLio.potobase.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.LorreLio.potobase.R;
+
+/**
+ * A tip bar that asks to tap to retry; type 1 is a network error, any other a failed load.
+ */
+public class NetworkErrorTipView extends TextView {
+    public NetworkErrorTipView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setType(int type) {
+        setText(type == 1 ? R.string.network_error_tip : R.string.load_error_tip);
+    }
+}
