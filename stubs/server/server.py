@@ -31,6 +31,13 @@ class Handler(BaseHTTPRequestHandler):
         item['detailmages'] = [{'url': base + 'images/' + name} for name in item.pop('details', [])]
         return item
 
+    def postcard(self, item):
+        """A postcard as the app reads it: its cover and template zip on this host."""
+        base = self.base()
+        return {'id': item['id'], 'name': item['name'], 'width': item['width'], 'height': item['height'],
+                'ver': item['ver'], 'isNew': item['isNew'], 'imageUrl': base + 'images/poster_%s.png' % item['template'],
+                'binaryData': base + 'files/poster/%d.zip' % item['id']}
+
     def resources(self):
         return {item['id']: self.resource(item) for item in load('resources.json')}
 
@@ -60,6 +67,13 @@ class Handler(BaseHTTPRequestHandler):
                 sections = [{'title': s['title'], 'viewType': s['viewType'],
                              'items': [resources[i] for i in s['ids']]} for s in load('store.json')]
                 self.answer({'code': 1, 'msg': 'ok', 'data': sections})
+            elif parts[0] == 'getPosterTags':
+                self.answer({'code': 1, 'msg': 'ok', 'data': load('tags.json')})
+            elif parts[0] == 'getPostcardList':
+                page, size = int(query.get('page', 1)), int(query.get('pageSize', 20))
+                posts = [p for p in load('postcards.json') if 'tag' not in query or query['tag'] in p['tags']]
+                chosen = posts[(page - 1) * size:page * size]
+                self.answer({'code': 1, 'msg': 'ok', 'data': {'list': [self.postcard(p) for p in chosen]}})
             elif parts[0] == 'updateMessageStatus':
                 messages[query['messageId']] = int(query['status'])
                 self.answer({'code': 1, 'msg': 'ok', 'data': {'messageId': query['messageId'], 'status': messages[query['messageId']]}})
@@ -67,7 +81,10 @@ class Handler(BaseHTTPRequestHandler):
                 with open(os.path.join(DATA, 'images', os.path.basename(parts[1])), 'rb') as f:
                     self.answer(f.read(), kind='image/png')
             elif parts[0] == 'files' and len(parts) == 3 and parts[2].endswith('.zip'):
-                folder = os.path.join(DATA, 'files', os.path.basename(parts[1]), parts[2][:-4])
+                name = parts[2][:-4]
+                if parts[1] == 'poster':
+                    name = next(p['template'] for p in load('postcards.json') if str(p['id']) == name)
+                folder = os.path.join(DATA, 'files', os.path.basename(parts[1]), name)
                 if not os.path.isdir(folder):
                     raise FileNotFoundError(folder)
                 buffer = io.BytesIO()
@@ -81,7 +98,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.answer({'code': 404, 'msg': 'no such call: ' + url.path}, 404)
         except FileNotFoundError as e:
             self.answer({'code': 404, 'msg': str(e)}, 404)
-        except (ValueError, KeyError) as e:
+        except (ValueError, KeyError, StopIteration) as e:
             self.answer({'code': 500, 'msg': 'broken data: %r' % e}, 500)
 
     def log_message(self, fmt, *args):

@@ -3,8 +3,6 @@ package com.LorreLio.potobase;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
@@ -14,6 +12,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,12 @@ public class ServerStandIn {
     private static Process process;
 
     public static synchronized void start() throws IOException, InterruptedException {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        // The port of the server_url setting, read from its file so that this can run before the
+        // application starts.
+        String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")));
+        Matcher url = Pattern.compile("name=\"server_url\">([^<]*)<").matcher(strings);
+        url.find();
+        int port = Uri.parse(url.group(1)).getPort();
         if (process != null && process.isAlive()) {
             return;
         }
@@ -68,5 +73,15 @@ public class ServerStandIn {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper for about a second, letting answers and animations finish.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.LorreLio.potobase.BatteryReceiverHelper;
 import com.LorreLio.potobase.utils.ad.AdUtil;
+import com.LorreLio.potobase.utils.network.NetworkManager;
 
 import java.util.HashMap;
 
@@ -34,6 +35,7 @@ public class PotoApplication extends Application {
         instance = this;
         registerReceiver(BatteryReceiverHelper.createBatteryReceiver(), BatteryReceiverHelper.getBatteryIntentFilter());
         AdUtil.initialize(this);
+        NetworkManager.getInstance().loadPosterTags();
     }
 
     public int getVersionCode() {

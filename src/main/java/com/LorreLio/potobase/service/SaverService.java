@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardSaveAction;
+import com.LorreLio.potobase.utils.BitmapBlur;
 import com.LorreLio.potobase.utils.ImageFileUtil;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class SaverService {
     public static final String POSTER_HEIGHT = "poster_height";
     public static final String POSTER_BACKGROUND = "poster_background";
     public static final String POSTER_COLOR = "poster_color";
+    public static final String POSTER_BLUR = "poster_blur";
     public static final String POSTER_WATERMARK = "poster_watermark";
     public static final String POSTER_WATERMARK_COLOR = "poster_watermark_color";
 
@@ -119,7 +121,8 @@ public class SaverService {
         canvas.drawColor(bundle.getInt(POSTER_COLOR, Color.WHITE));
         String background = bundle.getString(POSTER_BACKGROUND);
         if (background != null) {
-            canvas.drawBitmap(decode(new File(background)), null, new Rect(0, 0, result.getWidth(), result.getHeight()), null);
+            Bitmap image = BitmapBlur.blur(decode(new File(background)), bundle.getInt(POSTER_BLUR));
+            canvas.drawBitmap(image, null, new Rect(0, 0, result.getWidth(), result.getHeight()), null);
         }
         int watermark = bundle.getInt(POSTER_WATERMARK);
         if (watermark != 0) {

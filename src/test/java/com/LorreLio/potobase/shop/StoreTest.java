@@ -127,7 +127,7 @@ public class StoreTest {
         assertTrue(new File(folder, "info.txt").exists());
 
         store.start();
-        ServerStandIn.waitFor(() -> false);
+        ServerStandIn.settle();
         assertEquals(R.drawable.store_download_done, icon(row(0), 0));
     }
 
@@ -141,7 +141,7 @@ public class StoreTest {
         StoreMaterialDetailActivity videoUnlocked = detail(102);
         SystemClock.sleep(1000);
         button(videoUnlocked).performClick();
-        ServerStandIn.waitFor(() -> false);
+        ServerStandIn.settle();
         assertEquals(0f, videoUnlocked.findViewById(R.id.bottombtnlayout).getTranslationY(), 0.1f);
         assertNull(DownloadManager.getInstance().getProgress(102));
 
@@ -155,7 +155,7 @@ public class StoreTest {
         assertEquals(inApp.getString(R.string.store_buy), button(inApp).getText().toString());
         SystemClock.sleep(1000);
         button(inApp).performClick();
-        ServerStandIn.waitFor(() -> false);
+        ServerStandIn.settle();
         assertFalse(SubscriptionFlags.isPurchased("pack_gold_labels"));
         assertEquals(inApp.getString(R.string.store_buy), button(inApp).getText().toString());
 

@@ -203,7 +203,7 @@ public class PostcardListViewModel {
                         }
 
                         @Override
-                        public void onFinished(String taskId, AndroidException e, String path) {
+                        public void onComplete(String taskId, AndroidException e, String path) {
                             // The task stops being tracked before its result is checked, whether
                             // it succeeded or failed.
                             mDownloadTasks.remove(taskId);
@@ -238,7 +238,7 @@ public class PostcardListViewModel {
 
                             // The listener is called exactly once per finish, with the original
                             // error, the error made above, or null.
-                            if (null != l) l.onFinished(taskId, e, path);
+                            if (null != l) l.onComplete(taskId, e, path);
                         }
                     });
 

@@ -21,7 +21,7 @@ public class PosterSelectorActivity extends BasePosterSelectorActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                watermarkView = CornerButton.createCornerButton(context, (RelativeLayout) findView(R.id.root_layout), R.drawable.tempicon_2, 12);
+                watermarkView = CornerButton.createCornerButton(activity, (RelativeLayout) findView(R.id.root_layout), R.drawable.tempicon_2, 12);
             }
         });
 

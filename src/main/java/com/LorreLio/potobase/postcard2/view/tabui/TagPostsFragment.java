@@ -66,7 +66,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
     private RelativeLayout rootLayout;
 
     @Subscribe
-    public void postChanged(PostChangedEvent event) {
+    public void postChanged(PostcardEvent event) {
         // Events arrive for every tab, so only events whose tag matches this fragment are handled.
         if (isAdded() && !event.isCanceled()) {
             if (!event.getTag().equals(getPostTag())) return;
