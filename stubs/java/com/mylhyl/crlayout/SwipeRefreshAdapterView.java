@@ -109,10 +109,6 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
         }
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     private void showFooter(boolean loading, String text) {
         if (footer == null) {
             return;

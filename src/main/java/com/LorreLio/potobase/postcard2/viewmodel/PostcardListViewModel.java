@@ -521,11 +521,14 @@ public class PostcardListViewModel {
 
                     void handleList(final PostCardInfoListEntity entity) {
                         // Page 1 replaces the whole store. The listener then rebuilds the
-                        // in-memory list from it and posts a refresh event.
+                        // in-memory list from it once and posts a refresh event.
                         if (mPage == 1) {
                             mAllPostInfoSources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
                                 @Override
                                 public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
+                                    // Once only: a later page's write must not cut the list back
+                                    // to its first page.
+                                    mAllPostInfoSources.removeChangeListener(this);
                                     initAllPostList(true);
                                     EventBus.getInstance().post(new PostcardEvent(null, true));
                                 }
