@@ -6,7 +6,7 @@ import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.entity.Filter2Bundle;
 import com.LorreLio.potobase.entity.Filter2Proxy;
 import com.LorreLio.potobase.entity.MaterialOriginType;
-import com.LorreLio.potobase.events.EventDispatcher;
+import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.events.FiltersLoadedEvent;
 import com.LorreLio.potobase.utils.FilterBundleHelper;
 import com.LorreLio.potobase.utils.FilterBundleLoader;
@@ -90,7 +90,7 @@ public class FilterNavigator {
                             @Override
                             public void run() {
                                 listener.onFiltersLoaded(bundles);
-                                EventDispatcher.getInstance().post(new FiltersLoadedEvent());
+                                EventBus.getInstance().post(new FiltersLoadedEvent());
                             }
                         });
                     }
