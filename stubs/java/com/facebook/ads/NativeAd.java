@@ -37,7 +37,6 @@ public class NativeAd implements Ad {
 
     private final String placementId;
     private AdListener listener;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -57,15 +56,10 @@ public class NativeAd implements Ad {
                 if (placementId == null || placementId.isEmpty()) {
                     listener.onError(NativeAd.this, new AdError(1002, "No placement id"));
                 } else {
-                    loaded = true;
                     listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public String getAdTitle() {

@@ -6,22 +6,15 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class SimpleRatingBar extends TextView {
-    private float rating;
-
     public SimpleRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setRating(float rating) {
-        this.rating = rating;
         StringBuilder stars = new StringBuilder();
         for (int i = 1; i <= 5; i++) {
             stars.append(i <= Math.round(rating) ? '\u2605' : '\u2606');
         }
         setText(stars);
-    }
-
-    public float getRating() {
-        return rating;
     }
 }

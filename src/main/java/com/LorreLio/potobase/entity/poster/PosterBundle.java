@@ -12,17 +12,11 @@ public class PosterBundle {
     private int width;
     private int height;
     private PosterBackgroundState background;
-    private String path;
 
     public void setPath(String path) {
-        this.path = path;
         if (background != null && background.imagePath != null) {
             background.imagePath = new File(path, background.imagePath).getAbsolutePath();
         }
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public int getWidth() {

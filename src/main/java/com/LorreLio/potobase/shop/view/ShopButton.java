@@ -39,10 +39,6 @@ public class ShopButton extends TextView {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void stopProgress() {
         setProgress(-1);
     }

@@ -32,10 +32,6 @@ public class CycleRingProgressBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = trackPaint.getStrokeWidth() / 2;
