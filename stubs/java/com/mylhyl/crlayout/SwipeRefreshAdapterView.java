@@ -92,9 +92,12 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
     public void a(boolean loading, boolean more) {
         this.loading = loading;
         this.more = more;
-        showFooter(loading, loading ? loadConfig.getLoadText() : loadConfig.getLoadCompletedText());
-        if (!loading && more && footer != null) {
-            footer.setVisibility(GONE);
+        if (!loading && more) {
+            if (footer != null) {
+                footer.setVisibility(GONE);
+            }
+        } else {
+            showFooter(loading ? loadConfig.getLoadText() : loadConfig.getLoadCompletedText());
         }
     }
 
@@ -104,12 +107,12 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
     protected void onEndReached() {
         if (!loading && more && !isRefreshing() && loadListener != null) {
             loading = true;
-            showFooter(true, loadConfig.getLoadText());
+            showFooter(loadConfig.getLoadText());
             loadListener.d();
         }
     }
 
-    private void showFooter(boolean loading, String text) {
+    private void showFooter(String text) {
         if (footer == null) {
             return;
         }

@@ -9,6 +9,7 @@ import com.LorreLio.potobase.utils.file.CacheDirManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,7 +168,7 @@ public class DownloadManager {
     private static void unzip(File zip, File target) throws IOException {
         CacheDirManager.deleteFile(target);
         target.mkdirs();
-        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
