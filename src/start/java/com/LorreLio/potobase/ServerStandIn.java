@@ -3,7 +3,6 @@ package com.LorreLio.potobase;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -24,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServerStandIn {
     public static final Path DATA = Paths.get("target/server-data");
+    private static final Path LOG = Paths.get("target/server.log");
     private static Process process;
 
     public static synchronized void start() throws IOException, InterruptedException {
@@ -38,7 +38,7 @@ public class ServerStandIn {
         }
         copy(Paths.get("stubs/server/data"), DATA);
         process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port), "--data", DATA.toString())
-                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+                .redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("localhost", port)) {
@@ -48,6 +48,17 @@ public class ServerStandIn {
             }
         }
         throw new IOException("The server stand-in did not start; see target/server.log");
+    }
+
+    /**
+     * How many times part stands in the server stand-in's log.
+     */
+    public static int logged(String part) {
+        try {
+            return new String(Files.readAllBytes(LOG)).split(Pattern.quote(part), -1).length - 1;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private static void copy(Path from, Path to) throws IOException {

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -161,18 +159,10 @@ public class SaveAndShareTest {
         PotoApplication.lastNotificationId = 7;
         PotoApplication.notificationExtras.put(7, extras);
         ClickActivity click = Robolectric.buildActivity(ClickActivity.class).setup().get();
-        ServerStandIn.waitFor(() -> log().contains("updateMessageStatus?status=2&messageId=m42"));
-        assertTrue(log().contains("updateMessageStatus?status=2&messageId=m42"));
+        ServerStandIn.waitFor(() -> ServerStandIn.logged("updateMessageStatus?status=2&messageId=m42") > 0);
+        assertTrue(ServerStandIn.logged("updateMessageStatus?status=2&messageId=m42") > 0);
         assertTrue(PotoApplication.notificationExtras.isEmpty());
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-    }
-
-    private static String log() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/server.log")));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

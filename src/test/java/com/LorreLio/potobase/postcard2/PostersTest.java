@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -81,14 +80,6 @@ public class PostersTest {
         return ((SwipeRefreshRecyclerView) root.findViewById(R.id.postcard_listview)).getScrollView();
     }
 
-    private static String log() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/server.log")));
-    }
-
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     public void tagsShowTabsOfTheirPostersWhichRefreshAndLoadMore() throws Exception {
         PosterSelectorActivity activity = Robolectric.buildActivity(PosterSelectorActivity.class).setup().get();
@@ -102,16 +93,16 @@ public class PostersTest {
         assertEquals(18, love.getAdapter().getItemCount());
         assertEquals(2, ((android.support.v7.widget.GridLayoutManager) love.getLayoutManager()).getSpanCount());
 
-        int pageOnes = count(log(), "page=1&pageSize=50&version=1&tag=Love");
+        int pageOnes = ServerStandIn.logged("page=1&pageSize=50&version=1&tag=Love");
         SwipeRefreshRecyclerView list = page.findViewById(R.id.postcard_listview);
         list.setRefreshing(false);
         list.setRefreshing(true);
         ServerStandIn.settle();
-        assertEquals(pageOnes + 1, count(log(), "page=1&pageSize=50&version=1&tag=Love"));
+        assertEquals(pageOnes + 1, ServerStandIn.logged("page=1&pageSize=50&version=1&tag=Love"));
 
         love.scrollBy(0, 100000);
         ServerStandIn.settle();
-        assertTrue(log().contains("page=2&pageSize=50&version=1&tag=Love"));
+        assertTrue(ServerStandIn.logged("page=2&pageSize=50&version=1&tag=Love") > 0);
         assertEquals(18, love.getAdapter().getItemCount());
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.LorreLio.cthulhu.CthpapaActivity;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.shop.model.StoreMaterialItem;
 import com.LorreLio.potobase.shop.model.SubscriptionFlags;
@@ -33,8 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import io.realm.Realm;
 
@@ -66,6 +70,16 @@ public class StoreTest {
     private static int icon(RecyclerView row, int position) {
         ImageView icon = row.getChildAt(position).findViewById(R.id.icon_download);
         return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    /** Taps the card at that position of a row and gives the id of the detail it opens. */
+    private static int tap(RecyclerView row, int position) {
+        View card = row.getChildAt(position);
+        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return shadowOf((android.app.Activity) row.getContext()).getNextStartedActivity().getIntExtra("extra_id", 0);
     }
 
     private StoreMaterialDetailActivity detail(int id) {
@@ -104,19 +118,16 @@ public class StoreTest {
 
     @Test
     public void tappingAResourceOpensItsDetailWhichDownloadsItWithProgress() throws Exception {
-        RecyclerView stickers = row(0);
-        View card = stickers.getChildAt(0);
-        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        stickers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        stickers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(101, shadowOf(store.get()).getNextStartedActivity().getIntExtra("extra_id", 0));
+        assertEquals(101, tap(row(0), 0));
 
         StoreMaterialDetailActivity detail = detail(101);
         assertEquals("Spring stickers", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("Twelve spring stickers for your photos.", ((TextView) detail.findViewById(R.id.desc)).getText().toString());
         RecyclerView preview = detail.findViewById(R.id.recycle_view);
         assertEquals(1, preview.getAdapter().getItemCount());
+        ImageView image = (ImageView) preview.getChildAt(0);
+        ServerStandIn.waitFor(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable().getIntrinsicHeight() > 0);
 
         List<Float> progress = new ArrayList<>();
         DownloadManager.getProgressObservable().subscribe(p -> progress.add((float) p.downloaded / p.total));
@@ -129,6 +140,42 @@ public class StoreTest {
         store.start();
         ServerStandIn.settle();
         assertEquals(R.drawable.store_download_done, icon(row(0), 0));
+    }
+
+    @Test
+    public void aResourceOpenedFromTheHomeRowDownloadsWithoutTheStoreOpened() throws Exception {
+        Realm.getDefaultInstance().delete(ResourceItem.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView row = home.findViewById(R.id.bottom_view).findViewById(R.id.recycle_view);
+        ServerStandIn.waitFor(() -> row.getChildCount() > 0);
+        StoreMaterialDetailActivity detail = detail(tap(row, 0));
+        assertEquals("Spring stickers", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        click(detail);
+        assertTrue(new File(detail.getCacheDir(), "resource/101_1/info.txt").exists());
+    }
+
+    @Test
+    public void reopeningTheDetailDuringItsDownloadJoinsThatDownload() throws Exception {
+        // A large file keeps the download running while the detail is opened again.
+        byte[] large = new byte[8 << 20];
+        new Random(1).nextBytes(large);
+        Path largeFile = ServerStandIn.DATA.resolve("files/resource/101/large.bin");
+        Files.write(largeFile, large);
+        int transfers = ServerStandIn.logged("/files/resource/101.zip");
+        StoreMaterialDetailActivity first = detail(101);
+        ActivityController<StoreMaterialDetailActivity> second = Robolectric.buildActivity(StoreMaterialDetailActivity.class,
+                new Intent().putExtra("extra_id", 101)).create();
+        SystemClock.sleep(1000);
+        button(first).performClick();
+        assertEquals(first.getString(R.string.store_downloading), button(first).getText().toString());
+        assertFalse(button(first).isEnabled());
+        second.start().postCreate(null).resume().visible();
+        ServerStandIn.waitFor(() -> DownloadManager.getInstance().getProgress(101) == null);
+        Files.delete(largeFile);
+        ServerStandIn.settle();
+        assertEquals(transfers + 1, ServerStandIn.logged("/files/resource/101.zip"));
+        assertTrue(new File(first.getCacheDir(), "resource/101_1/info.txt").exists());
+        assertEquals(first.getString(R.string.store_downloaded), button(second.get()).getText().toString());
     }
 
     @Test

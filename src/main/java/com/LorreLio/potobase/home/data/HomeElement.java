@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 import io.realm.Realm;
 
 /**
@@ -25,7 +27,8 @@ public class HomeElement {
     }
 
     /**
-     * A resource takes its download path from the stored copy when there is one.
+     * A resource takes its download path from the stored copy when there is one, and is stored so
+     * that its detail screen finds it.
      */
     public static HomeElement fromJson(Realm realm, JSONObject json) throws JSONException {
         HomeElement element = new HomeElement();
@@ -37,6 +40,9 @@ public class HomeElement {
             if (stored != null) {
                 item.realmSet$absolutePath(stored.realmGet$absolutePath());
             }
+            realm.beginTransaction();
+            realm.a(Collections.singletonList(item));
+            realm.commitTransaction();
             element.data = item;
         } else {
             element.data = data;

@@ -186,7 +186,8 @@ public class StoreMaterialItem {
     }
 
     /**
-     * Downloads the resource; when it is unpacked its path is stored and the download counted.
+     * Downloads the resource; when it is unpacked its path is stored and the download counted. The
+     * screen is told when the download starts and when it ends.
      */
     public void download(final DownloadManager.DownloadListener listener) {
         failed = false;
@@ -212,5 +213,6 @@ public class StoreMaterialItem {
                         CHANGES.onNext(new Event(null));
                     }
                 });
+        CHANGES.onNext(new Event(null));
     }
 }

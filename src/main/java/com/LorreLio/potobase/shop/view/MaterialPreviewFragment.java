@@ -80,7 +80,7 @@ public class MaterialPreviewFragment extends BaseFragment {
                         v.setPadding(0, (int) (44 * density), 0, 0);
                     }
                     Picasso.with(PotoApplication.getInstance()).load(path).config(Bitmap.Config.RGB_565).resize(layoutWidth,
-                            0).centerCrop().into(v);
+                            0).into(v);
                 }
             }
 

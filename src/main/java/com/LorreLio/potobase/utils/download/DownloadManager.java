@@ -17,8 +17,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -72,6 +74,8 @@ public class DownloadManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final SparseArray<DownloadProgress> running = new SparseArray<>();
+    private final SparseArray<String> taskIds = new SparseArray<>();
+    private final SparseArray<List<DownloadListener>> listeners = new SparseArray<>();
     private final Set<String> cancelled = new HashSet<>();
 
     public static DownloadManager getInstance() {
@@ -103,29 +107,43 @@ public class DownloadManager {
 
     /**
      * Starts the download of url and unpacks it into getDirPath(type)/getDirName(url, ver).
-     * Returns the task id that the listener is told with.
+     * Returns the task id that the listener is told with. While that resource is already
+     * downloading, the listener joins that download and its task id is returned.
      */
-    public String download(final int id, String type, int ver, final String url, String name, final DownloadListener listener) {
-        final String taskId = UUID.randomUUID().toString();
+    public String download(final int id, String type, int ver, final String url, String name, DownloadListener listener) {
+        final List<DownloadListener> told = new CopyOnWriteArrayList<>();
+        if (listener != null) {
+            told.add(listener);
+        }
+        final String taskId;
+        synchronized (running) {
+            if (running.get(id) != null) {
+                listeners.get(id).addAll(told);
+                return taskIds.get(id);
+            }
+            taskId = UUID.randomUUID().toString();
+            taskIds.put(id, taskId);
+            listeners.put(id, told);
+            running.put(id, new DownloadProgress(id, 0, 1));
+        }
         final File target = new File(CacheDirManager.getInstance().getDirPath(type), CacheDirManager.getInstance().getDirName(url, ver));
-        setProgress(id, new DownloadProgress(id, 0, 1));
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 AndroidException error = null;
                 try {
-                    fetch(taskId, id, url, target, listener);
+                    fetch(taskId, id, url, target, told);
                 } catch (IOException e) {
                     CacheDirManager.deleteFile(target);
                     error = new AndroidException(e);
                 }
-                finish(taskId, id, error, error == null ? target.getAbsolutePath() : null, listener);
+                finish(taskId, id, error, error == null ? target.getAbsolutePath() : null, told);
             }
         });
         return taskId;
     }
 
-    private void fetch(final String taskId, final int id, String url, File target, final DownloadListener listener) throws IOException {
+    private void fetch(final String taskId, final int id, String url, File target, final List<DownloadListener> told) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
@@ -149,7 +167,7 @@ public class DownloadManager {
                     @Override
                     public void run() {
                         PROGRESS.onNext(progress);
-                        if (listener != null) {
+                        for (DownloadListener listener : told) {
                             listener.onProgress(taskId, progress.downloaded, progress.total);
                         }
                     }
@@ -188,9 +206,11 @@ public class DownloadManager {
         }
     }
 
-    private void finish(final String taskId, final int id, final AndroidException error, final String path, final DownloadListener listener) {
+    private void finish(final String taskId, final int id, final AndroidException error, final String path, final List<DownloadListener> told) {
         synchronized (running) {
             running.remove(id);
+            taskIds.remove(id);
+            listeners.remove(id);
         }
         synchronized (cancelled) {
             cancelled.remove(taskId);
@@ -198,7 +218,7 @@ public class DownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                for (DownloadListener listener : told) {
                     listener.onComplete(taskId, error, path);
                 }
                 DOWNLOADS.onNext(new MediaEvent(id, path, error));
