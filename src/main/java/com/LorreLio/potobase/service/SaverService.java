@@ -37,10 +37,14 @@ public class SaverService {
     public static final String STATE_SAVED = "saved";
     public static final String STATE_FAILED = "failed";
 
-    /** Poster save: the size, the background image or colour, the watermark and its colour. */
+    /**
+     * Poster save: the size, the background image, its image mode, or colour, the watermark and
+     * its colour.
+     */
     public static final String POSTER_WIDTH = "poster_width";
     public static final String POSTER_HEIGHT = "poster_height";
     public static final String POSTER_BACKGROUND = "poster_background";
+    public static final String POSTER_IMAGE_MODE = "poster_image_mode";
     public static final String POSTER_COLOR = "poster_color";
     public static final String POSTER_BLUR = "poster_blur";
     public static final String POSTER_WATERMARK = "poster_watermark";
@@ -113,7 +117,9 @@ public class SaverService {
     }
 
     /**
-     * The background image (or colour) with the watermark in its colour at the bottom.
+     * The background image (or colour) with the watermark in its colour at the bottom. The image
+     * is placed as PosterBackground shows it: "padding" centred and unscaled on the colour, any
+     * other mode centre-cropped.
      */
     private static Bitmap drawPoster(Context context, Bundle bundle) throws IOException {
         Bitmap result = Bitmap.createBitmap(bundle.getInt(POSTER_WIDTH), bundle.getInt(POSTER_HEIGHT), Bitmap.Config.ARGB_8888);
@@ -122,7 +128,13 @@ public class SaverService {
         String background = bundle.getString(POSTER_BACKGROUND);
         if (background != null) {
             Bitmap image = BitmapBlur.blur(decode(new File(background)), bundle.getInt(POSTER_BLUR));
-            canvas.drawBitmap(image, null, new Rect(0, 0, result.getWidth(), result.getHeight()), null);
+            float scale = "padding".equals(bundle.getString(POSTER_IMAGE_MODE)) ? 1
+                    : Math.max((float) result.getWidth() / image.getWidth(), (float) result.getHeight() / image.getHeight());
+            int width = Math.round(image.getWidth() * scale);
+            int height = Math.round(image.getHeight() * scale);
+            int left = (result.getWidth() - width) / 2;
+            int top = (result.getHeight() - height) / 2;
+            canvas.drawBitmap(image, null, new Rect(left, top, left + width, top + height), null);
         }
         int watermark = bundle.getInt(POSTER_WATERMARK);
         if (watermark != 0) {

@@ -3,8 +3,13 @@ package com.LorreLio.potobase.postcard2;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -104,6 +111,41 @@ public class PostersTest {
         ServerStandIn.settle();
         assertTrue(ServerStandIn.logged("page=2&pageSize=50&version=1&tag=Love") > 0);
         assertEquals(18, love.getAdapter().getItemCount());
+
+        // A refresh after a load more starts again from page 1.
+        list.setRefreshing(false);
+        list.setRefreshing(true);
+        ServerStandIn.settle();
+        assertEquals(pageOnes + 2, ServerStandIn.logged("page=1&pageSize=50&version=1&tag=Love"));
+    }
+
+    @Test
+    public void twoTabsRefreshedAtOnceStopRequestingOnceLoaded() throws Exception {
+        PosterSelectorActivity activity = Robolectric.buildActivity(PosterSelectorActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.psa_viewpager);
+        ServerStandIn.waitFor(() -> grid(pager.getChildAt(0)).getAdapter().getItemCount() == 18);
+        SwipeRefreshRecyclerView first = pager.getChildAt(0).findViewById(R.id.postcard_listview);
+        SwipeRefreshRecyclerView second = pager.getChildAt(1).findViewById(R.id.postcard_listview);
+        first.setRefreshing(false);
+        second.setRefreshing(false);
+        first.setRefreshing(true);
+        second.setRefreshing(true);
+        runTasksFor(2000);
+        int requests = ServerStandIn.logged("/getPostcardList");
+        runTasksFor(1000);
+        assertEquals(requests, ServerStandIn.logged("/getPostcardList"));
+    }
+
+    /** Runs the main looper a task at a time, so that endless reloads can't keep it from returning. */
+    private static void runTasksFor(long millis) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
     }
 
     @Test
@@ -183,7 +225,36 @@ public class PostersTest {
         ServerStandIn.waitFor(() -> saver.findViewById(R.id.layout_done).getVisibility() == View.VISIBLE);
         saver.finish();
         File picture = (File) shadowOf(saver).getNextStartedActivity().getSerializableExtra("sharefile");
-        assertEquals(800, android.graphics.BitmapFactory.decodeFile(picture.getPath()).getHeight());
+        assertEquals(800, BitmapFactory.decodeFile(picture.getPath()).getHeight());
+    }
+
+    @Test
+    public void aPaddingTemplateSavesItsImageCentredAndUnscaledOnItsColour() throws Exception {
+        Bitmap image = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "padding.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle poster = new Bundle();
+        poster.putString("saver_action", PostcardSaveAction.ACTION);
+        poster.putInt("poster_width", 300);
+        poster.putInt("poster_height", 400);
+        poster.putInt("poster_color", Color.BLUE);
+        poster.putString("poster_background", file.getPath());
+        poster.putString("poster_image_mode", "padding");
+        AdSaverActivity saver = Robolectric.buildActivity(AdSaverActivity.class,
+                new Intent(app, AdSaverActivity.class).putExtras(poster)).setup().get();
+        ServerStandIn.waitFor(() -> saver.findViewById(R.id.layout_done).getVisibility() == View.VISIBLE);
+        saver.finish();
+        File saved = (File) shadowOf(saver).getNextStartedActivity().getSerializableExtra("sharefile");
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        int[][] points = {{150, 200, Color.RED}, {110, 185, Color.RED}, {90, 200, Color.BLUE}, {150, 165, Color.BLUE}, {5, 5, Color.BLUE}};
+        for (int[] point : points) {
+            int pixel = picture.getPixel(point[0], point[1]);
+            assertTrue(point[0] + "," + point[1], Math.abs(Color.red(pixel) - Color.red(point[2])) < 40
+                    && Math.abs(Color.blue(pixel) - Color.blue(point[2])) < 40);
+        }
     }
 
     @Test

@@ -103,6 +103,7 @@ public class PosterEditActivity extends BaseActivity {
         extras.putInt(SaverService.POSTER_WIDTH, bundle.getWidth());
         extras.putInt(SaverService.POSTER_HEIGHT, bundle.getHeight());
         extras.putString(SaverService.POSTER_BACKGROUND, state.imagePath);
+        extras.putString(SaverService.POSTER_IMAGE_MODE, state.imagemode);
         extras.putInt(SaverService.POSTER_COLOR, state.imagePath == null && !state.bBlur ? state.color : 0xFFFFFFFF);
         extras.putInt(SaverService.POSTER_BLUR, state.bBlur ? state.blurRadius : 0);
         extras.putInt(SaverService.POSTER_WATERMARK, watermarkResId());

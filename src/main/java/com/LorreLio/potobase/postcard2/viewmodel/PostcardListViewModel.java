@@ -263,9 +263,9 @@ public class PostcardListViewModel {
     }
 
     /**
-     * The listener runs only once and removes itself on the first change. It then resets mPage to
-     * 1, fills the list from the store if it is empty, and fetches page 1 for everything or for
-     * the given tag.
+     * The listener runs only once and removes itself from its results on the first change. It then
+     * resets mPage and the tag's page to 1, fills the list from the store if it is empty, and
+     * fetches page 1 for everything or for the given tag.
      */
     public void initPostCardSources(final String tag) {
         if (mRealm == null || mRealm.isClosed())
@@ -276,8 +276,9 @@ public class PostcardListViewModel {
             @Override
             public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
                 Log.d(TAG, "data has changed");
-                mAllPostInfoSources.removeChangeListener(this);
+                postCardInfoEntities.removeChangeListener(this);
                 mPage = 1;
+                mPageMap.remove(tag);
 
                 initAllPostList(false);
                 EventBus.getInstance().post(new PostcardEvent(null, false));
@@ -528,7 +529,7 @@ public class PostcardListViewModel {
                                 public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
                                     // Once only: a later page's write must not cut the list back
                                     // to its first page.
-                                    mAllPostInfoSources.removeChangeListener(this);
+                                    postCardInfoEntities.removeChangeListener(this);
                                     initAllPostList(true);
                                     EventBus.getInstance().post(new PostcardEvent(null, true));
                                 }
