@@ -20,7 +20,8 @@ public class CthulhuApplication extends PotoApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (LockscreenPrefs.isConfigEnabled()) {
-                    context.startActivity(new Intent(context, CthulhuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    context.startActivity(new Intent(context, CthulhuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
         }, new IntentFilter(Intent.ACTION_SCREEN_OFF));

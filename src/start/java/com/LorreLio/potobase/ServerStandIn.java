@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerStandIn {
     public static final Path DATA = Paths.get("target/server-data");
     private static final Path LOG = Paths.get("target/server.log");
-    private static Process process;
+    /** The server's pid, kept where every Robolectric sandbox of this JVM sees it. */
+    private static final String PID = "server.standin.pid";
 
     public static synchronized void start() throws IOException, InterruptedException {
         // The port of the server_url setting, read from its file so that this can run before the
@@ -33,21 +33,24 @@ public class ServerStandIn {
         Matcher url = Pattern.compile("name=\"server_url\">([^<]*)<").matcher(strings);
         url.find();
         int port = Uri.parse(url.group(1)).getPort();
-        if (process != null && process.isAlive()) {
+        String pid = System.getProperty(PID);
+        if (pid != null && ProcessHandle.of(Long.parseLong(pid)).map(ProcessHandle::isAlive).orElse(false)) {
             return;
         }
         copy(Paths.get("stubs/server/data"), DATA);
-        process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port), "--data", DATA.toString())
+        Process process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port), "--data", DATA.toString())
                 .redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
+        // It says that it serves once it holds the port; when another process holds the port, it
+        // stops instead.
+        for (int i = 0; i < 100 && process.isAlive(); i++) {
+            if (logged("] serving ") > 0) {
+                System.setProperty(PID, String.valueOf(process.pid()));
                 return;
-            } catch (IOException e) {
-                Thread.sleep(50);
             }
+            Thread.sleep(50);
         }
-        throw new IOException("The server stand-in did not start; see target/server.log");
+        throw new IOException("The server stand-in did not start; see " + LOG);
     }
 
     /**

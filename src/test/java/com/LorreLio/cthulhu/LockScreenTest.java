@@ -45,7 +45,7 @@ public class LockScreenTest {
     }
 
     /** A drag on the ground view that starts at x and ends dy pixels higher. */
-    static void swipe(View ground, float x, float dy) {
+    public static void swipe(View ground, float x, float dy) {
         long t = SystemClock.uptimeMillis();
         float y = ground.getHeight() - 10;
         ground.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -58,6 +58,8 @@ public class LockScreenTest {
     public void screenOffOpensTheLockScreenWithClockAndNewBackground() {
         Intent started = screenOff();
         assertEquals(CthulhuActivity.class.getName(), started.getComponent().getClassName());
+        int noStacking = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(noStacking, started.getFlags() & noStacking);
 
         CthulhuActivity first = open();
         CharSequence ampm = ((TextView) first.findViewById(R.id.clock_ampm)).getText();

@@ -163,7 +163,7 @@ public class ShareActivity extends BaseActivity {
         if (show) {
             previewLayout.setVisibility(View.VISIBLE);
             previewLayout.setAlpha(0);
-            bigPreview.setAlpha(0);
+            bigPreview.setAlpha(0f);
         }
         // Deferred to a later main-thread message so the visibility change above can take effect
         // before global rectangles are read below.
@@ -253,7 +253,7 @@ public class ShareActivity extends BaseActivity {
                             // Shown only once the first frame has placed the image over the
                             // thumbnail. Alpha was zeroed before posting, so the full-size image
                             // never flashes.
-                            bigPreview.setAlpha(1);
+                            bigPreview.setAlpha(1f);
                         } else {
                             float alpha = (1f - progress) * 4;
                             previewLayout.setAlpha(alpha > 1 ? 1f : alpha);

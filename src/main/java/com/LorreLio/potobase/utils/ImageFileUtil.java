@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.LorreLio.potobase.base.PotoStore;
@@ -69,10 +70,12 @@ public class ImageFileUtil {
     }
 
     /**
-     * A file URI for a new picture in the pictures folder.
+     * A content URI, from the app's FileProvider, for a new picture in the pictures folder.
      */
     public static String createCaptureUri() {
-        return Uri.fromFile(new File(getPicturesDir(), "IMG_" + System.currentTimeMillis() + ".jpg")).toString();
+        Context context = PotoStore.getContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                new File(getPicturesDir(), "IMG_" + System.currentTimeMillis() + ".jpg")).toString();
     }
 
     /**
@@ -81,6 +84,7 @@ public class ImageFileUtil {
     public static void openCamera(Context context, Uri output, Bundle extras) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (extras != null) {
             intent.putExtras(extras);
         }

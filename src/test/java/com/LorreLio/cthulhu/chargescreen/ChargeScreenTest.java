@@ -1,13 +1,18 @@
 package com.LorreLio.cthulhu.chargescreen;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.LorreLio.cthulhu.LockScreenTest;
 import com.LorreLio.potobase.R;
 
 import org.junit.Test;
@@ -66,6 +71,18 @@ public class ChargeScreenTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.dialog_confrim).performClick();
         assertTrue(activity.isFinishing());
         assertNull(powerConnected());
+    }
+
+    @Test
+    public void aSwipeFromTheRightEdgeOpensTheCameraOnAContentUriAndCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AlahuekbActivity activity = Robolectric.buildActivity(AlahuekbActivity.class).setup().get();
+        View ground = activity.findViewById(R.id.ground);
+        LockScreenTest.swipe(ground, ground.getWidth() - 5, ground.getHeight() / 2f);
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

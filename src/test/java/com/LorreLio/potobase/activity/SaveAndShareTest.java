@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +140,10 @@ public class SaveAndShareTest {
         share.findViewById(R.id.preview).performClick();
         ServerStandIn.waitFor(() -> layout.getAlpha() == 1f);
         assertEquals(View.VISIBLE, layout.getVisibility());
+        ImageView zoomed = share.findViewById(R.id.big_preview);
+        assertEquals(255, zoomed.getImageAlpha());
+        assertEquals(1f, zoomed.getAlpha(), 0.01f);
+        assertNull(share.getSupportActionBar());
         share.findViewById(R.id.preview_close).performClick();
         ServerStandIn.waitFor(() -> layout.getVisibility() == View.GONE);
         assertEquals(View.GONE, layout.getVisibility());

@@ -208,6 +208,7 @@ public class PostersTest {
         PosterEditActivity editor = Robolectric.buildActivity(PosterEditActivity.class).setup().get();
         ServerStandIn.settle();
         assertNotNull(((ImageView) editor.findViewById(R.id.poster_background)).getDrawable());
+        assertTrue(editor.findViewById(R.id.poster_layout).getBottom() <= editor.findViewById(R.id.watermark_picker).getTop());
         ImageView watermark = editor.findViewById(R.id.poster_watermark);
         assertEquals(R.drawable.poster_watermark_2, shadowOf(watermark.getDrawable()).getCreatedFromResId());
         RecyclerView templates = editor.findViewById(R.id.templete_picker);
