@@ -162,7 +162,10 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
 
     @Override
     public void onAdLoaded() {
-
+        if (equals(getAdManager().getListener())) {
+            getAdManager().setListener(null);
+        }
+        showAd();
     }
 
     @Override
@@ -180,9 +183,11 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
         if (equals(getAdManager().getListener())) {
             getAdManager().setListener(null);
         }
-        // Calls showAd again, which either shows whatever the loader now holds or registers again
-        // and reloads.
-        showAd();
+        // Shows whatever the loader now holds. Without a loaded ad it does not register again, so
+        // a failing load is not retried until More is tapped.
+        if (getAdManager().hasLoadedAd()) {
+            showAd();
+        }
     }
 
     @Override

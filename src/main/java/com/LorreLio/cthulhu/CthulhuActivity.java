@@ -231,11 +231,11 @@ public class CthulhuActivity extends BaseActivity {
                 // actions.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
-                        downY = event.getY();
+                        downY = event.getRawY();
                         touchX = event.getRawX();
                         startViewY = groundView.getY();
 
-                        if (downY >= popupThreshold) {
+                        if (event.getY() >= popupThreshold) {
                             dragging = true;
                         }
 
@@ -282,7 +282,7 @@ public class CthulhuActivity extends BaseActivity {
             }
         });
 
-        // The listener removes itself on load or failure. On failure it shows whatever the loader
+        // The listener removes itself on load or failure. On either it shows whatever the loader
         // can show, but only while the page is resumed.
         if (AdUtil.getLockScreenAd().hasLoadedAd()) {
             AdUtil.getLockScreenAd().showAd(this, screenAdLayout);
@@ -291,6 +291,9 @@ public class CthulhuActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     AdUtil.getLockScreenAd().setListener(null);
+                    if (resumed) {
+                        AdUtil.getLockScreenAd().showAd(activity, screenAdLayout);
+                    }
                 }
 
                 @Override

@@ -38,6 +38,14 @@ public class AdPagesTest {
         return ((TextView) layout.getChildAt(index).findViewById(R.id.native_ad_title)).getText().toString();
     }
 
+    /** Shows every ad the loader holds into a detached layout, so the next page has to load one. */
+    public static void useUpLoadedAds(NativeAdLoader loader) {
+        idle(10);
+        while (loader.hasLoadedAd()) {
+            loader.showAd(RuntimeEnvironment.getApplication(), new RelativeLayout(RuntimeEnvironment.getApplication()));
+        }
+    }
+
     private CthpapaActivity openPapa(Intent intent) {
         return Robolectric.buildActivity(CthpapaActivity.class, intent.setClass(app, CthpapaActivity.class)).setup().windowFocusChanged(true).get();
     }
@@ -62,6 +70,14 @@ public class AdPagesTest {
             idle(1000);
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void anAdThatLoadsAfterThePageOpensIsShown() {
+        useUpLoadedAds(AdUtil.getGifboxHomeAd());
+        CthpapaActivity activity = openPapa(new Intent());
+        idle(10);
+        assertEquals("Ad FB_PLACEMENT_ID_HOME", shownTitle((ViewGroup) activity.findViewById(R.id.bglayout), 0));
     }
 
     @Test

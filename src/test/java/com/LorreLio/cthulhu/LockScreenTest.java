@@ -7,11 +7,13 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.LorreLio.cthulhu.lockscreen.LockscreenPrefs;
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.utils.ad.AdUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +89,21 @@ public class LockScreenTest {
         CthulhuActivity second = open();
         swipe(second.findViewById(R.id.myground), 5, height / 2f);
         assertEquals(Intent.ACTION_DIAL, shadowOf(second).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anAdThatLoadsWhileTheLockScreenIsOpenIsShown() {
+        // The lock screen's slot has no unit id, so it never loads until it is given one.
+        List<AdUtil.AdSlot> slots = ReflectionHelpers.getField(AdUtil.getLockScreenAd(), "nodes");
+        slots.get(0).unitId = "FB_PLACEMENT_ID_LOCKSCREEN";
+        try {
+            AdPagesTest.useUpLoadedAds(AdUtil.getLockScreenAd());
+            CthulhuActivity activity = open();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.screen_adlayout)).getChildCount());
+        } finally {
+            slots.get(0).unitId = "";
+        }
     }
 
     @Test

@@ -166,12 +166,12 @@ public class AlahuekbActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
-                        downY = event.getY();
+                        downY = event.getRawY();
                         // The raw X of the press is kept for onDragReleased, which picks dialer,
                         // camera or plain finish from it.
                         touchX = event.getRawX();
                         startTranslation = ground.getY();
-                        if (downY >= dragSlop) {
+                        if (event.getY() >= dragSlop) {
                             dragging = true;
                         }
                     }
@@ -225,6 +225,9 @@ public class AlahuekbActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
+                    if (resumed) {
+                        AdUtil.getChargeScreenAd().showAd(context, adLayout);
+                    }
                 }
 
                 @Override

@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.LorreLio.cthulhu.AdPagesTest;
 import com.LorreLio.cthulhu.LockScreenTest;
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.utils.ad.AdUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,14 @@ public class ChargeScreenTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAdThatLoadsWhileTheScreenIsOpenIsShown() {
+        AdPagesTest.useUpLoadedAds(AdUtil.getChargeScreenAd());
+        AlahuekbActivity activity = Robolectric.buildActivity(AlahuekbActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.screen_adlayout)).getChildCount());
     }
 
     @Test
