@@ -215,7 +215,10 @@ public class AdProgressActivity extends BaseActivity {
 
                     @Override
                     public void onAdLoaded() {
-
+                        getAdManager().setListener(((AdUtil.AdListener2) null));
+                        if (!adShown) {
+                            expandContent();
+                        }
                     }
 
                     @Override

@@ -160,6 +160,12 @@ public class AdSaverActivity extends AdProgressActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(saverReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // Ignored while loading, since touch is disabled then; after a save, the share screen
         // opens first.

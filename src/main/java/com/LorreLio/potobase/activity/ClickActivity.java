@@ -33,6 +33,7 @@ public class ClickActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         eventTracker = new EventTracker(this);
         launchApp();
+        finish();
     }
 
     public void launchApp() {

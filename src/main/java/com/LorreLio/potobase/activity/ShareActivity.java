@@ -107,8 +107,8 @@ public class ShareActivity extends BaseActivity {
             @Override
             public void onDebouncedClick(View v) {
                 if (shareFile != null) {
-                    // Decodes only on the first tap. Later taps reuse the bitmap already set and
-                    // the stored previewHeight and previewWidth.
+                    // Decodes only until a tap reads the file. Later taps reuse the bitmap already
+                    // set and the stored previewHeight and previewWidth.
                     if (bitmapLoaded) {
                         bitmapLoaded = false;
                         final String path = shareFile.getAbsolutePath();
@@ -121,6 +121,12 @@ public class ShareActivity extends BaseActivity {
                         opts.inSampleSize = ScreenUtils.calculateInSampleSize(opts, ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth());
                         opts.inJustDecodeBounds = false;
                         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+                        // A removed or unreadable file is told and left to decode on the next tap.
+                        if (bitmap == null) {
+                            bitmapLoaded = true;
+                            showToast(getString(R.string.file_not_exits));
+                            return;
+                        }
                         // These are the sampled bitmap's dimensions. animatePreview only uses
                         // their ratio.
                         previewHeight = bitmap.getHeight();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.LorreLio.cthulhu.AdPagesTest;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoStore;
 import com.LorreLio.potobase.utils.ad.AdUtil;
@@ -71,5 +72,14 @@ public class AdProgressActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layout_ad)).getChildCount());
         int expanded = (int) (PotoStore.getDimension(R.dimen.ad_progress_layout_height) + PotoStore.getDimension(R.dimen.ad_progress_bottom));
         assertEquals(expanded, activity.findViewById(R.id.layout_content).getLayoutParams().height);
+    }
+
+    @Test
+    public void anAdThatLoadsAfterFocusIsShown() {
+        AdPagesTest.useUpLoadedAds(AdUtil.getDownloadAd());
+        AdProgressActivity activity = open();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layout_ad)).getChildCount());
     }
 }

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,8 +107,9 @@ public class SaveAndShareTest {
         Bundle editor = new Bundle();
         editor.putString("saver_action", EditorSaveAction.ACTION);
         editor.putSerializable("imageentity", new ImageEntity("/missing.png", false));
-        AdSaverActivity saver = Robolectric.buildActivity(AdSaverActivity.class,
-                new Intent(app, AdSaverActivity.class).putExtras(editor)).setup().get();
+        ActivityController<AdSaverActivity> controller = Robolectric.buildActivity(AdSaverActivity.class,
+                new Intent(app, AdSaverActivity.class).putExtras(editor)).setup();
+        AdSaverActivity saver = controller.get();
         saver.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertEquals(app.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, saver.findViewById(R.id.layout_retry).getVisibility());
@@ -116,6 +119,10 @@ public class SaveAndShareTest {
         assertEquals(View.GONE, saver.findViewById(R.id.layout_retry).getVisibility());
         ServerStandIn.waitFor(() -> saver.findViewById(R.id.layout_retry).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, saver.findViewById(R.id.layout_retry).getVisibility());
+
+        Object receiver = ReflectionHelpers.getField(saver, "saverReceiver");
+        controller.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver == receiver));
     }
 
     @Test
@@ -152,6 +159,14 @@ public class SaveAndShareTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(HomeActivity.showAdOnResume);
 
+        File removed = new File(picture("r.png", 0xFF336699));
+        ShareActivity gone = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("sharefile", removed)).setup().get();
+        removed.delete();
+        gone.findViewById(R.id.preview).performClick();
+        assertEquals(app.getString(R.string.file_not_exits), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, gone.findViewById(R.id.preview_layout).getVisibility());
+
         ShareActivity empty = Robolectric.buildActivity(ShareActivity.class).setup().get();
         empty.findViewById(R.id.vfb).performClick();
         assertEquals(app.getString(R.string.file_not_exits), ShadowToast.getTextOfLatestToast());
@@ -165,6 +180,7 @@ public class SaveAndShareTest {
         PotoApplication.lastNotificationId = 7;
         PotoApplication.notificationExtras.put(7, extras);
         ClickActivity click = Robolectric.buildActivity(ClickActivity.class).setup().get();
+        assertTrue(click.isFinishing());
         ServerStandIn.waitFor(() -> ServerStandIn.logged("updateMessageStatus?status=2&messageId=m42") > 0);
         assertTrue(ServerStandIn.logged("updateMessageStatus?status=2&messageId=m42") > 0);
         assertTrue(PotoApplication.notificationExtras.isEmpty());

@@ -130,12 +130,14 @@ public class HomeDataLoader {
      * searched, and the list is not re-sorted afterwards.
      */
     public boolean setResourcePath(int id, String absolutePath) {
-        for (HomeElement element : items) {
-            if (element.type.equals("resource")) {
-                ResourceItem item = (ResourceItem) element.getData();
-                if (item.realmGet$id() == id) {
-                    item.realmSet$absolutePath(absolutePath);
-                    return true;
+        synchronized (HomeDataLoader.class) {
+            for (HomeElement element : items) {
+                if (element.type.equals("resource")) {
+                    ResourceItem item = (ResourceItem) element.getData();
+                    if (item.realmGet$id() == id) {
+                        item.realmSet$absolutePath(absolutePath);
+                        return true;
+                    }
                 }
             }
         }

@@ -418,6 +418,10 @@ public class StoreMainListItemView extends LinearLayout implements ListItem {
             }
 
             final ResourceViewHolder vh = (ResourceViewHolder) holder;
+            // A rebind without a recycle drops the progress subscription of the item bound before.
+            if (vh.downloadSubscription != null) {
+                vh.downloadSubscription.unsubscribe();
+            }
 
             // All views are set or reset on each bind because holders are reused for other items.
             vh.leftLabelView.setText(item.realmGet$displayName());

@@ -261,7 +261,12 @@ public abstract class NativeAdLoader {
         }
         if (holder.getRatingBar() != null) {
             adView.setStarRatingView(holder.getRatingBar());
-            ((SimpleRatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
+            // An ad without a rating hides the bar, as the Facebook binding does.
+            if (ad.getStarRating() != null) {
+                ((SimpleRatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
+            } else {
+                holder.getRatingBar().setVisibility(View.GONE);
+            }
         }
         if (holder.getExtraView() != null) {
             // App-install ads have no counterpart for the extra field, so it is hidden. The

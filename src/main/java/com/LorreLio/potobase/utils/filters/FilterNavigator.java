@@ -68,32 +68,35 @@ public class FilterNavigator {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    index = -1;
-                    bundles.clear();
-                    filters.clear();
-                    bundles.addAll(buildFilterList());
-                    for (Filter2Bundle bundle : bundles) {
+                    // The new lists are built here and handed to the main looper, so the lists
+                    // and index that the main thread reads are only changed there.
+                    final List<Filter2Bundle> newBundles = buildFilterList();
+                    final List<Filter2Proxy> newFilters = new ArrayList<>();
+                    for (Filter2Bundle bundle : newBundles) {
                         // Null bundles and bundles with no filter list are skipped.
                         if (bundle != null && bundle.getFilters() != null) {
                             // filters of server-origin bundles are not navigable
                             if (bundle.getOriginType() != MaterialOriginType.OriginType.ORIGIN_SERVER) {
-                                filters.addAll(bundle.getFilters());
+                                newFilters.addAll(bundle.getFilters());
                             }
                         }
                     }
                     // Cleared before the result is posted, so a listener may start a new load.
                     loading = false;
-                    if (listener != null) {
-                        // The listener and the event run on the main looper, not on the worker
-                        // thread.
-                        new Handler(PotoApplication.getInstance().getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
+                    // The lists, the listener and the event are set and run on the main looper,
+                    // not on the worker thread.
+                    new Handler(PotoApplication.getInstance().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            index = -1;
+                            bundles = newBundles;
+                            filters = newFilters;
+                            if (listener != null) {
                                 listener.onFiltersLoaded(bundles);
                                 EventBus.getInstance().post(new FiltersLoadedEvent());
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }).start();
         }

@@ -12,6 +12,7 @@ import com.squareup.otto.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,5 +73,14 @@ public class FilterNavigatorTest {
         assertEquals("vivid", navigator.next().id);
         assertNull(navigator.previous());
         assertEquals("grain1", navigator.previous().id);
+
+        // A reload leaves what the main thread reads alone until its result reaches the main looper.
+        navigator.load(null);
+        for (int i = 0; i < 100 && (boolean) ReflectionHelpers.getField(navigator, "loading"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("grain1", navigator.getCurrent().id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(navigator.getCurrent());
     }
 }

@@ -67,7 +67,7 @@ public class BaseHomeActivity extends BaseActivity {
     private NetworkErrorTipView networkErrorView;
     /**
      * Slides the tip up by its own height, so it ends just above its resting position, over 300
-     * ms.
+     * ms, and then hides it.
      */
     private Runnable hideErrorTip = new Runnable() {
         @Override
@@ -76,6 +76,12 @@ public class BaseHomeActivity extends BaseActivity {
             networkErrorView.animate()
                     .setDuration(300)
                     .y(-networkErrorView.getHeight())
+                    .withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            networkErrorView.setVisibility(View.INVISIBLE);
+                        }
+                    })
                     .start();
 
         }
