@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AndroidException;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +137,44 @@ public class PostersTest {
         int requests = ServerStandIn.logged("/getPostcardList");
         runTasksFor(1000);
         assertEquals(requests, ServerStandIn.logged("/getPostcardList"));
+    }
+
+    @Test
+    public void aTagTabsErrorTipGoesWhenAPullToRefreshLoads() throws Exception {
+        Path postcards = ServerStandIn.DATA.resolve("postcards.json");
+        byte[] good = Files.readAllBytes(postcards);
+        Files.write(postcards, "[broken".getBytes());
+        try {
+            PosterSelectorActivity activity = Robolectric.buildActivity(PosterSelectorActivity.class).setup().get();
+            View page = ((ViewPager) activity.findViewById(R.id.psa_viewpager)).getChildAt(0);
+            ViewGroup root = page.findViewById(R.id.root_layout);
+            ServerStandIn.waitFor(() -> root.getChildCount() == 2);
+            Files.write(postcards, good);
+            SwipeRefreshRecyclerView list = page.findViewById(R.id.postcard_listview);
+            list.setRefreshing(false);
+            list.setRefreshing(true);
+            ServerStandIn.waitFor(() -> grid(page).getAdapter().getItemCount() == 18);
+            ServerStandIn.settle();
+            assertEquals(1, root.getChildCount());
+        } finally {
+            Files.write(postcards, good);
+        }
+    }
+
+    @Test
+    public void aPermissionDenialThatArrivesAfterTheTabIsGoneIsIgnored() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PosterSelectorActivity activity = Robolectric.buildActivity(PosterSelectorActivity.class).setup().get();
+        RecyclerView love = grid(((ViewPager) activity.findViewById(R.id.psa_viewpager)).getChildAt(0));
+        ServerStandIn.waitFor(() -> love.getAdapter().getItemCount() == 18 && love.getChildCount() > 0);
+        love.getChildAt(0).findViewById(R.id.cardview_bg).performClick();
+        FragmentTransaction removal = activity.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            removal.remove(fragment);
+        }
+        removal.commitNow();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** Runs the main looper a task at a time, so that endless reloads can't keep it from returning. */
@@ -281,6 +322,38 @@ public class PostersTest {
         assertNotNull(error[0]);
         assertFalse(new File(CacheDirManager.getInstance().getDirPath("poster"), "52_1").exists());
         assertFalse(model.templateIsExists(52));
+        assertNull(model.currentSelectedBundle());
+        assertEquals(model.getEntity(52).getCoverUri(), model.currentCoverUri());
+    }
+
+    @Test
+    public void aPreviewWithoutItsListImageOpensTheEditorForATemplateOnDisk() throws Exception {
+        PostcardListViewModel model = new PostcardListViewModel();
+        model.initPostCardSources();
+        ServerStandIn.waitFor(() -> model.posterCount() == 50);
+        model.setCurentId(model.getIdInAll(0));
+        boolean[] done = new boolean[1];
+        model.downloadCurrentTemp(new DownloadManager.DownloadListener() {
+            @Override
+            public void onProgress(String id, long downloaded, long total) {
+            }
+
+            @Override
+            public void onComplete(String id, AndroidException e, String path) {
+                done[0] = e == null;
+            }
+        });
+        ServerStandIn.waitFor(() -> done[0]);
+
+        PostcardListActivity host = Robolectric.buildActivity(PostcardListActivity.class).setup().get();
+        PostcardPreviewActivity.start(host, model, null);
+        PostcardPreviewActivity preview = Robolectric.buildActivity(PostcardPreviewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        ServerStandIn.settle();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.img_cover).getVisibility());
+        preview.findViewById(R.id.btn_ok).performClick();
+        assertEquals(PosterEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test

@@ -159,6 +159,11 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
         if (event.isSuccess()) {
             adapter.notifyDataSetChanged();
+            // A reload that succeeds takes away a tip left by an earlier failure.
+            if (errorTipView != null) {
+                rootLayout.removeView(errorTipView);
+                errorTipView = null;
+            }
             postcardList.postDelayed(new Runnable() {
                 @Override
                 public void run() {

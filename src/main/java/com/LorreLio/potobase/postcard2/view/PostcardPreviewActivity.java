@@ -74,7 +74,9 @@ public class PostcardPreviewActivity extends BaseActivity {
         sourceImage = PostcardSharedState.getInstance().getImageView();
         transAnimationView = (ImageView) findView(R.id.trans_animation_view);
 
-        sourceRect = new Rect();
+        // Without a list image there is no rect, so the preview opens and closes without the
+        // transition.
+        sourceRect = sourceImage == null ? null : new Rect();
         // getGlobalVisibleRect covers only the visible part. right and bottom are widened to the
         // full view size so a partly scrolled-off item animates at its real size. left and top
         // still come from the visible part.
@@ -220,8 +222,10 @@ public class PostcardPreviewActivity extends BaseActivity {
      * The shared image is put back at its list position before the editor takes it over.
      */
     private void enterEditor() {
-        sourceImage.setX(sourceRect.left);
-        sourceImage.setY(sourceRect.top);
+        if (sourceImage != null) {
+            sourceImage.setX(sourceRect.left);
+            sourceImage.setY(sourceRect.top);
+        }
         PosterEditActivity.start(this, viewModel, sourceImage);
     }
 
@@ -229,7 +233,7 @@ public class PostcardPreviewActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // First focus comes after layout, so getCoverRect returns real bounds here.
-        if (hasFocus && firstFocus) {
+        if (hasFocus && firstFocus && sourceRect != null) {
             firstFocus = false;
             animateTransition(sourceRect, getCoverRect(), null, false, new AnimatorListenerAdapter() {
                 @Override
@@ -297,8 +301,9 @@ public class PostcardPreviewActivity extends BaseActivity {
                 exitPreview();
                 break;
             case R.id.btn_ok:
-                // downloaded is set only by a successful onComplete.
-                if (downloaded) {
+                // downloaded is set only by a successful onComplete. A template already on disk
+                // opens the editor the same way, without the progress screen.
+                if (downloaded || viewModel.currentTemplateIsExists()) {
                     enterEditor();
                     finish();
                 } else {

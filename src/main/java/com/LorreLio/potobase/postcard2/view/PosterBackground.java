@@ -74,13 +74,17 @@ public class PosterBackground extends ImageView implements PosterComponent {
                 // any other thread it is blurred inline.
                 if (mainThread) {
                     Bitmap src = BitmapFactory.decodeFile(imgPath, options);
+                    final PosterBackgroundState requested = state;
                     BitmapBlur.blurAsync(src, state.blurRadius)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Bitmap>() {
                                 @Override
                                 public void call(Bitmap t) {
-                                    setImageBitmap(t);
+                                    // A later setState wins over a blur that ends after it.
+                                    if (state == requested) {
+                                        setImageBitmap(t);
+                                    }
                                 }
                             });
                 } else {

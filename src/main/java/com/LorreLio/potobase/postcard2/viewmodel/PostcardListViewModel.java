@@ -142,12 +142,13 @@ public class PostcardListViewModel {
     }
 
     public String currentCoverUri() {
-        return coverUriAtIndex(mCurrentId);
+        final PostCardInfoEntity entity = getEntity(mCurrentId);
+        return entity == null ? "noUrl" : entity.getCoverUri();
     }
 
     public PosterBundle currentSelectedBundle() {
         final PostCardInfoEntity entity = getEntity(mCurrentId);
-        if (entity == null) return null;
+        if (entity == null || entity.realmGet$absolutePath() == null) return null;
         else return getBundle(entity.realmGet$absolutePath());
     }
 
@@ -588,8 +589,8 @@ public class PostcardListViewModel {
 
         // 创建email对象
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_EMAIL, "developer@postcard.example"); // 设置邮箱
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@postcard.example"}); // 设置邮箱
         intent.putExtra(Intent.EXTRA_SUBJECT, "Realm database");
         intent.putExtra(Intent.EXTRA_TEXT, "Realm database file");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); // 添加备份文件

@@ -72,6 +72,11 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
             if (!event.getTag().equals(getPostTag())) return;
             if (event.isSuccess()) {
                 cardAdapter.notifyDataSetChanged();
+                // A reload that succeeds takes away a tip left by an earlier failure.
+                if (errorTip != null) {
+                    rootLayout.removeView(errorTip);
+                    errorTip = null;
+                }
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
@@ -362,7 +367,9 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
 
                         @Override
                         protected void onDenied() {
-                            showToast(getString(R.string.no_permission));
+                            if (isAdded()) {
+                                showToast(getString(R.string.no_permission));
+                            }
                         }
                     });
                 }
