@@ -299,15 +299,10 @@ public class PostersTest {
         }
     }
 
-    @Test
-    public void aTemplateWithoutConfigFailsAndItsFolderIsDeleted() throws Exception {
-        PostcardListViewModel model = new PostcardListViewModel();
-        model.initPostCardSources();
-        ServerStandIn.waitFor(() -> model.posterCount() == 50);
-        model.getPostCardInfoListLoadMore();
-        ServerStandIn.waitFor(() -> model.posterCount() == 52);
-        model.setCurentId(52);
+    /** Downloads the model's current template and gives, once it ends, its error or null. */
+    private static AndroidException downloadCurrentTemplate(PostcardListViewModel model) throws Exception {
         AndroidException[] error = new AndroidException[1];
+        boolean[] ended = new boolean[1];
         model.downloadCurrentTemp(new DownloadManager.DownloadListener() {
             @Override
             public void onProgress(String id, long downloaded, long total) {
@@ -316,10 +311,22 @@ public class PostersTest {
             @Override
             public void onComplete(String id, AndroidException e, String path) {
                 error[0] = e;
+                ended[0] = true;
             }
         });
-        ServerStandIn.waitFor(() -> error[0] != null);
-        assertNotNull(error[0]);
+        ServerStandIn.waitFor(() -> ended[0]);
+        return error[0];
+    }
+
+    @Test
+    public void aTemplateWithoutConfigFailsAndItsFolderIsDeleted() throws Exception {
+        PostcardListViewModel model = new PostcardListViewModel();
+        model.initPostCardSources();
+        ServerStandIn.waitFor(() -> model.posterCount() == 50);
+        model.getPostCardInfoListLoadMore();
+        ServerStandIn.waitFor(() -> model.posterCount() == 52);
+        model.setCurentId(52);
+        assertNotNull(downloadCurrentTemplate(model));
         assertFalse(new File(CacheDirManager.getInstance().getDirPath("poster"), "52_1").exists());
         assertFalse(model.templateIsExists(52));
         assertNull(model.currentSelectedBundle());
@@ -332,18 +339,7 @@ public class PostersTest {
         model.initPostCardSources();
         ServerStandIn.waitFor(() -> model.posterCount() == 50);
         model.setCurentId(model.getIdInAll(0));
-        boolean[] done = new boolean[1];
-        model.downloadCurrentTemp(new DownloadManager.DownloadListener() {
-            @Override
-            public void onProgress(String id, long downloaded, long total) {
-            }
-
-            @Override
-            public void onComplete(String id, AndroidException e, String path) {
-                done[0] = e == null;
-            }
-        });
-        ServerStandIn.waitFor(() -> done[0]);
+        assertNull(downloadCurrentTemplate(model));
 
         PostcardListActivity host = Robolectric.buildActivity(PostcardListActivity.class).setup().get();
         PostcardPreviewActivity.start(host, model, null);
