@@ -53,7 +53,7 @@ public class Realm {
     /**
      * Runs the transaction on a background thread, then tells the live results.
      */
-    public void b(final Transaction transaction) {
+    public void executeTransactionAsync(final Transaction transaction) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +66,7 @@ public class Realm {
     /**
      * Inserts each object, or replaces the stored one with the same id.
      */
-    public <E> void a(Iterable<E> objects) {
+    public <E> void copyToRealmOrUpdate(Iterable<E> objects) {
         synchronized (STORE) {
             for (E object : objects) {
                 List<Object> stored = objectsOf(object.getClass());

@@ -31,7 +31,7 @@ public class RealmQuery<E> {
      * Finds every object of the class; the results fill in on the main looper, as an asynchronous
      * query does, and stay live.
      */
-    public RealmResults<E> e() {
+    public RealmResults<E> findAllAsync() {
         final RealmResults<E> results = new RealmResults<>(type);
         results.clear();
         Realm.MAIN.post(new Runnable() {

@@ -41,7 +41,7 @@ public class RealmResults<E> extends ArrayList<E> {
     /**
      * Removes all change listeners.
      */
-    public void f() {
+    public void removeAllChangeListeners() {
         listeners.clear();
         Realm.unwatch(this);
     }

@@ -41,7 +41,7 @@ public class HomeElement {
                 item.realmSet$absolutePath(stored.realmGet$absolutePath());
             }
             realm.beginTransaction();
-            realm.a(Collections.singletonList(item));
+            realm.copyToRealmOrUpdate(Collections.singletonList(item));
             realm.commitTransaction();
             element.data = item;
         } else {

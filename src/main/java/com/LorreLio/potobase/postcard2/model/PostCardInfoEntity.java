@@ -4,7 +4,7 @@ import com.LorreLio.potobase.utils.StringUtil;
 import com.LorreLio.potobase.utils.file.CacheDirManager;
 
 import io.realm.RealmObject;
-import io.realm.o;
+import io.realm.PostCardInfoEntityRealmProxyInterface;
 
 import java.io.File;
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * realmGet$ accessors instead of the fields, so a subclass that overrides the accessors supplies
  * the values.
  */
-public class PostCardInfoEntity extends RealmObject implements o, Serializable {
+public class PostCardInfoEntity extends RealmObject implements PostCardInfoEntityRealmProxyInterface, Serializable {
 
     public String imageUrl;
     public String binaryData;

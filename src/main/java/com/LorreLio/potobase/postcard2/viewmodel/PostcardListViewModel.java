@@ -86,7 +86,7 @@ public class PostcardListViewModel {
     public void clear() {
         cancelDownload();
         if (mAllPostInfoSources != null)
-            mAllPostInfoSources.f();
+            mAllPostInfoSources.removeAllChangeListeners();
         if (mRealm != null && !mRealm.isClosed())
             mRealm.close();
     }
@@ -272,7 +272,7 @@ public class PostcardListViewModel {
         if (mRealm == null || mRealm.isClosed())
             mRealm = Realm.getDefaultInstance();
 
-        mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).e();
+        mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAllAsync();
         mAllPostInfoSources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
             @Override
             public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
@@ -454,17 +454,17 @@ public class PostcardListViewModel {
                             });
                             final List<Integer> info = PostTagUtils.getIds(entity);
                             PostTagUtils.update(tag, info);
-                            mRealm.b(new Realm.Transaction() {
+                            mRealm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    realm.a(entity.list);
+                                    realm.copyToRealmOrUpdate(entity.list);
                                 }
                             });
                         } else {
-                            mRealm.b(new Realm.Transaction() {
+                            mRealm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    realm.a(entity.list);
+                                    realm.copyToRealmOrUpdate(entity.list);
                                 }
                             });
                             final List<Integer> info = PostTagUtils.getIds(entity);
@@ -535,20 +535,20 @@ public class PostcardListViewModel {
                                     EventBus.getInstance().post(new PostcardEvent(null, true));
                                 }
                             });
-                            mRealm.b(new Realm.Transaction() {
+                            mRealm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     // Deleting and inserting in one transaction means observers
                                     // never see an empty store between the two steps.
                                     realm.delete(PostCardInfoEntity.class);
-                                    realm.a(entity.list);
+                                    realm.copyToRealmOrUpdate(entity.list);
                                 }
                             });
                         } else {
-                            mRealm.b(new Realm.Transaction() {
+                            mRealm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    realm.a(entity.list);
+                                    realm.copyToRealmOrUpdate(entity.list);
                                 }
                             });
                             // Later pages are appended to the in-memory list directly instead of

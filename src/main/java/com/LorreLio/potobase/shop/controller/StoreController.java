@@ -90,7 +90,7 @@ public class StoreController {
                     item.realmSet$absolutePath(stored.realmGet$absolutePath());
                 }
             }
-            realm.a(section.items);
+            realm.copyToRealmOrUpdate(section.items);
         }
         realm.commitTransaction();
         realm.close();

@@ -99,7 +99,7 @@ public class HomeDataLoaderTest {
         ResourceItem stored = new ResourceItem();
         stored.realmSet$id(101);
         stored.realmSet$absolutePath("/downloaded/101");
-        Realm.getDefaultInstance().a(Collections.singletonList(stored));
+        Realm.getDefaultInstance().copyToRealmOrUpdate(Collections.singletonList(stored));
         load();
         List<HomeElement> items = loader.getItems();
         assertEquals(101, ((ResourceItem) items.get(items.size() - 1).getData()).realmGet$id());

@@ -2,7 +2,7 @@
 // (Realm is not served here): the accessors that a stored postcard goes through.
 package io.realm;
 
-public interface o {
+public interface PostCardInfoEntityRealmProxyInterface {
     String realmGet$imageUrl();
 
     void realmSet$imageUrl(String imageUrl);
