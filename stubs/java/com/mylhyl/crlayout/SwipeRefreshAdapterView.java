@@ -12,21 +12,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mylhyl.crlayout.a.b;
+import com.mylhyl.crlayout.internal.LoadConfig;
 
 public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefreshLayout {
     /**
      * Told when the list reaches its end and more can be loaded.
      */
-    public interface a {
-        void d();
+    public interface OnListLoadListener {
+        void onListLoad();
     }
 
-    private final b loadConfig = new b();
+    private final LoadConfig loadConfig = new LoadConfig();
     private final LinearLayout content;
     private View footer;
     private OnRefreshListener refreshListener;
-    private a loadListener;
+    private OnListLoadListener loadListener;
     private boolean loading;
     private boolean more = true;
 
@@ -43,7 +43,7 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
      */
     public abstract T getScrollView();
 
-    public b getLoadConfig() {
+    public LoadConfig getLoadConfig() {
         return loadConfig;
     }
 
@@ -56,7 +56,7 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
         content.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void setOnListLoadListener(a listener) {
+    public void setOnListLoadListener(OnListLoadListener listener) {
         loadListener = listener;
     }
 
@@ -89,7 +89,7 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
     /**
      * Ends a load: loading tells whether one still runs, more whether the list may grow.
      */
-    public void a(boolean loading, boolean more) {
+    public void setLoading(boolean loading, boolean more) {
         this.loading = loading;
         this.more = more;
         if (!loading && more) {
@@ -108,7 +108,7 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
         if (!loading && more && !isRefreshing() && loadListener != null) {
             loading = true;
             showFooter(loadConfig.getLoadText());
-            loadListener.d();
+            loadListener.onListLoad();
         }
     }
 

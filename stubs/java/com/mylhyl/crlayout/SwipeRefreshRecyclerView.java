@@ -40,7 +40,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshAdapterView<RecyclerVi
     /**
      * Adds a decoration to the list.
      */
-    public void a(RecyclerView.ItemDecoration decoration) {
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
         recyclerView.addItemDecoration(decoration);
     }
 }

@@ -25,10 +25,10 @@ import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.mylhyl.crlayout.SwipeRefreshAdapterView;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
-import com.mylhyl.crlayout.a.b;
+import com.mylhyl.crlayout.internal.LoadConfig;
 import com.squareup.otto.Subscribe;
 
-public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.a {
+public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener {
     private final String tag = PostcardListActivity.class.getSimpleName();
 
     private PostcardListViewModel viewModel;
@@ -66,13 +66,13 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
         adapter = new PostcardAdapter(viewModel);
         // Two-column grid.
         postcardList.setLayoutManager(new WrapContentGridLayoutManager(this, 2));
-        postcardList.a(new ListItemDecoration(this, 1));
+        postcardList.addItemDecoration(new ListItemDecoration(this, 1));
         postcardList.setAdapter(adapter);
         postcardList.setLoadAnimator(true);
         postcardList.setLoadLayoutResource(R.layout.poster_loading);
         postcardList.setOnListLoadListener(this);
         postcardList.setOnRefreshListener(this);
-        b loadConfig = postcardList.getLoadConfig();
+        LoadConfig loadConfig = postcardList.getLoadConfig();
         loadConfig.setLoadTextColor(0xff000000);
         loadConfig.setLoadText(getString(R.string.loading));
         loadConfig.setLoadCompletedText(getString(R.string.poster_load_complete));
@@ -167,7 +167,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
             postcardList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    postcardList.a(false, true);
+                    postcardList.setLoading(false, true);
                 }
             }, 500);
         } else {
@@ -175,7 +175,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void run() {
                     postcardList.setRefreshing(false);
-                    postcardList.a(false, false);
+                    postcardList.setLoading(false, false);
                 }
             }, 500);
             // 如果加载失败，显示UI
@@ -241,7 +241,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void d() {
+    public void onListLoad() {
         viewModel.getPostCardInfoListLoadMore();
     }
 

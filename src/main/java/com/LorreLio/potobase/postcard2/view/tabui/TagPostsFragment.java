@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
  * Shows the posters for one tag in a two-column grid, with pull-to-refresh, load-more and an error
  * tip when nothing could be loaded.
  */
-public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.a {
+public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener {
 
     public interface PosterHost {
         PostcardListViewModel getViewModel();
@@ -80,7 +80,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        listView.a(false, true);
+                        listView.setLoading(false, true);
                         listView.setRefreshing(false);
                     }
                 };
@@ -93,7 +93,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
-                        listView.a(false, false);
+                        listView.setLoading(false, false);
                     }
                 };
                 listView.postDelayed(r, 500);
@@ -316,14 +316,14 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
         cardAdapter = new PostCardAdapter(host.getViewModel(), getPostTag());
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
         listView.setLayoutManager(layoutManager);
-        listView.a(new GridItemDecoration(getActivity(), 1));
+        listView.addItemDecoration(new GridItemDecoration(getActivity(), 1));
         listView.setAdapter(cardAdapter);
         listView.setLoadAnimator(true);
         listView.setLoadLayoutResource(R.layout.poster_loading);
         // This fragment supplies both load-more (d) and refresh (onRefresh).
         listView.setOnListLoadListener(this);
         listView.setOnRefreshListener(this);
-        com.mylhyl.crlayout.a.b config = listView.getLoadConfig();
+        com.mylhyl.crlayout.internal.LoadConfig config = listView.getLoadConfig();
         config.setLoadTextColor(Color.BLACK);
         config.setLoadText(getString(R.string.loading));
         config.setLoadCompletedText(getString(R.string.poster_load_complete));
@@ -397,7 +397,7 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void d() {
+    public void onListLoad() {
         if (isAdded()) {
             // Loads the next page for this tab's tag only.
             host.getViewModel().getPostCardLoadMoreByTag(getPostTag());

@@ -1,8 +1,8 @@
-// Stand-in for the crlayout library's load-footer config (not served here): the footer's text and
+// Stand-in for the crlayout library's LoadConfig (not served here): the footer's text and
 // colour while loading and once everything is loaded.
-package com.mylhyl.crlayout.a;
+package com.mylhyl.crlayout.internal;
 
-public class b {
+public class LoadConfig {
     private int loadTextColor = 0xFF000000;
     private String loadText = "";
     private String loadCompletedText = "";
