@@ -207,7 +207,7 @@ public class AdSaverActivity extends AdProgressActivity {
                 showLoadingState();
 
                 if (SaverAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
-                    SaverService.a(context, getIntent().getExtras(), SaverAction.ACTION);
+                    SaverService.startSave(context, getIntent().getExtras(), SaverAction.ACTION);
                     getAnalytics().logEvent("save", "Collage");
 
                     int countCamera = 0;
@@ -237,7 +237,7 @@ public class AdSaverActivity extends AdProgressActivity {
                         getAnalytics().logCount("photoFrom", countAlbum, "Album");
                     }
                 } else if (PostcardSaveAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
-                    SaverService.a(context, getIntent().getExtras(), PostcardSaveAction.ACTION);
+                    SaverService.startSave(context, getIntent().getExtras(), PostcardSaveAction.ACTION);
                     getAnalytics().logEvent("save", "Design");
 
                     int countCamera = 0;
@@ -264,7 +264,7 @@ public class AdSaverActivity extends AdProgressActivity {
                         getAnalytics().logCount("photoFrom", countAlbum, "Album");
                     }
                 } else if (EditorSaveAction.ACTION.equals(getIntent().getStringExtra("saver_action"))) {
-                    SaverService.a(context, getIntent().getExtras(), EditorSaveAction.ACTION);
+                    SaverService.startSave(context, getIntent().getExtras(), EditorSaveAction.ACTION);
                     getAnalytics().logEvent("save", "Editor");
 
                     // The editor save carries a single image, so one count is logged for its

@@ -403,7 +403,7 @@ public class ShareActivity extends BaseActivity {
             public void onClick(View v) {
                 File file = shareFile;
                 // Files ending in .mp4 are sent as video, and everything else is sent as an image.
-                String s2 = file.getPath().endsWith(".mp4") ? "video/*" : "image/*";
+                String mimeType = file.getPath().endsWith(".mp4") ? "video/*" : "image/*";
                 Uri uri = Uri.fromFile(file);
                 if (uri == null) {
                     showToast(getString(R.string.can_not_create_image_file));
@@ -413,7 +413,7 @@ public class ShareActivity extends BaseActivity {
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setPackage("com.pinterest");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.setType(s2);
+                        intent.setType(mimeType);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -427,7 +427,7 @@ public class ShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 File file = shareFile;
-                String s2 = file.getPath().endsWith(".mp4") ? "video/*" : "image/*";
+                String mimeType = file.getPath().endsWith(".mp4") ? "video/*" : "image/*";
                 Uri uri = Uri.fromFile(file);
                 if (uri == null) {
                     showToast(getString(R.string.can_not_create_image_file));
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity {
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setPackage("com.twitter.android");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.setType(s2);
+                        intent.setType(mimeType);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -55,7 +55,7 @@ public class SaverService {
     /**
      * Starts the save that the action names, with the bundle's pictures.
      */
-    public static void a(Context context, final Bundle bundle, final String action) {
+    public static void startSave(Context context, final Bundle bundle, final String action) {
         final Context app = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override

@@ -76,7 +76,7 @@ public class HomeDataLoader {
      */
     public void fetchRemoteHome() {
         RESTfulFactory.getInstance().createJson(HomeResponse.class)
-                .a(Integer.MAX_VALUE)
+                .getHomeData(Integer.MAX_VALUE)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<JSONObject>() {
                     @Override

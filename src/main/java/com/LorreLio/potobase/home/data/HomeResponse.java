@@ -11,5 +11,5 @@ import rx.Observable;
  */
 public interface HomeResponse {
     @GET("getHomeData")
-    Observable<JSONObject> a(@Query("version") int version);
+    Observable<JSONObject> getHomeData(@Query("version") int version);
 }

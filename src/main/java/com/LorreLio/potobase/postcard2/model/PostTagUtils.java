@@ -53,20 +53,20 @@ public class PostTagUtils {
      * stored [1,2] with ids [2,3,3] becomes [1,2,3,3].
      */
     public static void merge(String key, List<Integer> ids) {
-        List<Integer> o = get(key);
-        if (o == null) {
-            o = new ArrayList<>();
+        List<Integer> stored = get(key);
+        if (stored == null) {
+            stored = new ArrayList<>();
         }
 
         List<Integer> newIDs = new ArrayList<>();
         for (Integer integer : ids) {
-            if (!o.contains(integer)) {
+            if (!stored.contains(integer)) {
                 newIDs.add(integer);
             }
         }
-        o.addAll(newIDs);
+        stored.addAll(newIDs);
 
-        update(key, o);
+        update(key, stored);
     }
 
     public static List<Integer> getIds(PostCardInfoListEntity entity) {

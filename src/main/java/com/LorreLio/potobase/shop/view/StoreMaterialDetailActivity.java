@@ -251,7 +251,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
             if (type != null && type.equals("package")) {
                 this.dataSource = new PackageMaterialItem(this, materialId);
                 refreshUi();
-            } else if (this.materialId == -10086) {
+            } else if (this.materialId == SpecialMaterialItem.ID) {
                 // special store entry
                 this.dataSource = new SpecialMaterialItem();
                 refreshUi();
@@ -333,7 +333,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
         this.bottomButton.setEnabled(this.dataSource.isButtonEnabled());
         this.bottomButton.setTitle(this.dataSource.getButtonTitle());
         this.bottomButton.setIcon(this.dataSource.getButtonIcon());
-        if (this.dataSource.getStatus() == 3) {
+        if (this.dataSource.getStatus() == StoreMaterialItem.STATUS_DOWNLOADED) {
             needsResult = true;
             this.bottomButton.setBackground(R.color.store_button_gray);
         } else {
@@ -477,10 +477,10 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
     // when bottom button is clicked
     private void onBottomButtonClick() {
         switch (this.dataSource.getStatus()) {
-            case 0:
+            case StoreMaterialItem.STATUS_READY:
                 this.handleBottomAction();
                 break;
-            case 1:
+            case StoreMaterialItem.STATUS_FAILED:
                 startDownload();
                 break;
             default:
