@@ -74,11 +74,11 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
 
     @Override
     protected void initViews() {
-        clipFrame = (ClipRevealFrame) findView(R.id.clipframe);
-        backgroundLayout = (RelativeLayout) findView(R.id.bglayout);
+        clipFrame = findView(R.id.clipframe);
+        backgroundLayout = findView(R.id.bglayout);
         skipView = findView(R.id.skip);
         moreView = findView(R.id.more);
-        countdownText = (TextView) findView(R.id.countdown);
+        countdownText = findView(R.id.countdown);
 
     }
 
@@ -257,7 +257,7 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
         // The aspb view sits inside the ad layout and may not exist, so a failed lookup counts as
         // no progress bar. It stays hidden during clip animations.
         try {
-            progressBar = (AutoSizeProgressBar) findViewIn(backgroundLayout, R.id.aspb);
+            progressBar = findViewIn(backgroundLayout, R.id.aspb);
         } catch (Exception e) {
             progressBar = null;
         }
@@ -323,7 +323,7 @@ public class CthpapaActivity extends BaseActivity implements AdUtil.AdListener2 
         }
 
         pendingReveal = true;
-        countdownText = (TextView) findView(R.id.countdown);
+        countdownText = findView(R.id.countdown);
 
         int type = getAdType();
         if (type == 11) {

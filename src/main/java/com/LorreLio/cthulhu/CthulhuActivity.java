@@ -101,11 +101,11 @@ public class CthulhuActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        screenAdLayout = (RelativeLayout) findView(R.id.screen_adlayout);
+        screenAdLayout = findView(R.id.screen_adlayout);
 
-        clockView = (FightClock) findView(R.id.clock_screen);
-        ampmText = (TextView) findView(R.id.clock_ampm);
-        dateText = (TextView) findView(R.id.clock_date);
+        clockView = findView(R.id.clock_screen);
+        ampmText = findView(R.id.clock_ampm);
+        dateText = findView(R.id.clock_date);
 
         groundView = findView(R.id.myground);
         groundView.setBackgroundResource(lockscreenDrawables[(drawableIndex++ % lockscreenDrawables.length)]);

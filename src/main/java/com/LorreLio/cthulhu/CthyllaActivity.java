@@ -20,7 +20,7 @@ public class CthyllaActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backgroundLayout = (RelativeLayout) findView(R.id.bglayout);
+        backgroundLayout = findView(R.id.bglayout);
     }
 
     @Override

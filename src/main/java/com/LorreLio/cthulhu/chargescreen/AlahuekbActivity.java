@@ -78,7 +78,7 @@ public class AlahuekbActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        clock = (FightClock) findView(R.id.ala_clock);
+        clock = findView(R.id.ala_clock);
         apmText = findView(R.id.ala_apm);
         dateText = findView(R.id.ala_date);
         batteryText = findView(R.id.ala_battery);
@@ -224,7 +224,7 @@ public class AlahuekbActivity extends BaseActivity {
             AdUtil.getChargeScreenAd().setListener(new AdUtil.AdListener2() {
                 @Override
                 public void onAdLoaded() {
-                    AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
+                    AdUtil.getChargeScreenAd().setListener(null);
                     if (resumed) {
                         AdUtil.getChargeScreenAd().showAd(context, adLayout);
                     }
@@ -232,7 +232,7 @@ public class AlahuekbActivity extends BaseActivity {
 
                 @Override
                 public void onAdFailed() {
-                    AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
+                    AdUtil.getChargeScreenAd().setListener(null);
 
                     // Only show while in the foreground; onResume covers the case where the
                     // activity is paused at this point.
@@ -256,7 +256,7 @@ public class AlahuekbActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        AdUtil.getChargeScreenAd().setListener((AdUtil.AdListener2) null);
+        AdUtil.getChargeScreenAd().setListener(null);
 
         super.onDestroy();
     }

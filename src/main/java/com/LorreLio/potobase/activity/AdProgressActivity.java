@@ -145,9 +145,9 @@ public class AdProgressActivity extends BaseActivity {
         doneLayout = findView(R.id.layout_done);
         retryLayout = findView(R.id.layout_retry);
 
-        doneText = (TextView) findView(R.id.tv_done);
-        loadingText = (TextView) findView(R.id.txt_loading);
-        doneImage = (ImageView) findView(R.id.img_done);
+        doneText = findView(R.id.tv_done);
+        loadingText = findView(R.id.txt_loading);
+        doneImage = findView(R.id.img_done);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AdProgressActivity extends BaseActivity {
         super.onDestroy();
         // Drops the listener so the ad loader no longer calls back into this destroyed activity;
         // the dismiss listener then fires once and is cleared.
-        getAdManager().setListener(((AdUtil.AdListener2) null));
+        getAdManager().setListener(null);
         if (dismissListener != null) {
             dismissListener.onDismissed();
             dismissListener = null;
@@ -215,7 +215,7 @@ public class AdProgressActivity extends BaseActivity {
 
                     @Override
                     public void onAdLoaded() {
-                        getAdManager().setListener(((AdUtil.AdListener2) null));
+                        getAdManager().setListener(null);
                         if (!adShown) {
                             expandContent();
                         }
@@ -225,7 +225,7 @@ public class AdProgressActivity extends BaseActivity {
                     public void onAdFailed() {
                         // If the ad fails the content still expands, so the progress screen
                         // appears either way.
-                        getAdManager().setListener(((AdUtil.AdListener2) null));
+                        getAdManager().setListener(null);
                         if (!adShown) {
                             expandContent();
                         }

@@ -55,8 +55,8 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     protected void initViews() {
-        postcardList = (SwipeRefreshRecyclerView) findView(R.id.postcard_listview);
-        rootLayout = (ViewGroup) findView(R.id.root_layout);
+        postcardList = findView(R.id.postcard_listview);
+        rootLayout = findView(R.id.root_layout);
 
     }
 

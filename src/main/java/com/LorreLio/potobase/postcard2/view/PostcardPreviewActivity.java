@@ -60,10 +60,10 @@ public class PostcardPreviewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findView(R.id.img_back);
-        coverImage = (ImageView) findView(R.id.img_cover);
+        backButton = findView(R.id.img_back);
+        coverImage = findView(R.id.img_cover);
         contentLayout = findView(R.id.layout_content);
-        okButton = (Button) findView(R.id.btn_ok);
+        okButton = findView(R.id.btn_ok);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PostcardPreviewActivity extends BaseActivity {
         setClickListeners(new View[] {backButton, okButton});
         viewModel = PostcardSharedState.getInstance().getViewModel();
         sourceImage = PostcardSharedState.getInstance().getImageView();
-        transAnimationView = (ImageView) findView(R.id.trans_animation_view);
+        transAnimationView = findView(R.id.trans_animation_view);
 
         // Without a list image there is no rect, so the preview opens and closes without the
         // transition.

@@ -53,7 +53,7 @@ public class PosterWatermarkFragment extends com.LorreLio.potobase.base.BaseFrag
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_poster_watermark_pick, container, false);
         {
-            RecyclerView rvTemplatePicker = (RecyclerView) findView(view, R.id.templete_picker);
+            RecyclerView rvTemplatePicker = findView(view, R.id.templete_picker);
             rvTemplatePicker.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(),
                     OrientationHelper.HORIZONTAL, false));
             templateAdapter = new TemplatePickerAdapter();
@@ -61,7 +61,7 @@ public class PosterWatermarkFragment extends com.LorreLio.potobase.base.BaseFrag
         }
 
         {
-            RecyclerView rvColorPicker = (RecyclerView) findView(view, R.id.color_picker);
+            RecyclerView rvColorPicker = findView(view, R.id.color_picker);
             rvColorPicker.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(),
                     OrientationHelper.HORIZONTAL, false));
             colorAdapter = new ColorPickerAdapter();
@@ -143,8 +143,8 @@ public class PosterWatermarkFragment extends com.LorreLio.potobase.base.BaseFrag
                     }
                 }
             });
-            holder.templateImage = (ImageView) findView(v, R.id.img_template);
-            holder.checkMark = (ImageView) findView(v, R.id.img_chosen);
+            holder.templateImage = findView(v, R.id.img_template);
+            holder.checkMark = findView(v, R.id.img_chosen);
             return holder;
         }
 

@@ -66,7 +66,7 @@ public class BaseStoreMainActivity extends BaseActivity {
     }
 
     @Override protected void initViews() {
-        listView = (ListView) findView(R.id.list_content_view);
+        listView = findView(R.id.list_content_view);
     }
 
     @Override protected void initData() {

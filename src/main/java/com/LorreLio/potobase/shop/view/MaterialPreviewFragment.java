@@ -47,7 +47,7 @@ public class MaterialPreviewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_material_detail, container, false);
-        this.recyclerView = (RecyclerView) findView(view, R.id.recycle_view);
+        this.recyclerView = findView(view, R.id.recycle_view);
         if (this.columnCount < 1) this.columnCount = 1;
         this.recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), this.columnCount));
         RecyclerView.Adapter adapter = new RecyclerView.Adapter() {

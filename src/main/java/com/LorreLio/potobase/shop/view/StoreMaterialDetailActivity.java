@@ -156,22 +156,22 @@ public class StoreMaterialDetailActivity extends BaseActivity implements IabBroa
 
     @Override
     protected void initViews() {
-        closeButton = (ImageView) findView(R.id.close);
-        titleView = (TextView) findView(R.id.title);
-        descLayout = (RelativeLayout) findView(R.id.desc_layout);
-        descView = (TextView) findView(R.id.desc);
-        newIcon = (ImageView) findView(R.id.icon_new);
-        bottomButton = (ShopButton) findView(R.id.bottom_right_button);
+        closeButton = findView(R.id.close);
+        titleView = findView(R.id.title);
+        descLayout = findView(R.id.desc_layout);
+        descView = findView(R.id.desc);
+        newIcon = findView(R.id.icon_new);
+        bottomButton = findView(R.id.bottom_right_button);
         bottomLayout = findView(R.id.bottombtnlayout);
         shadowView = findView(R.id.shadow_details);
-        headLayout = (ViewGroup) findView(R.id.head_layout);
-        closeBlackButton = (ImageView) findView(R.id.close_black);
-        rootLayout = (ViewGroup) findView(R.id.root_layout);
+        headLayout = findView(R.id.head_layout);
+        closeBlackButton = findView(R.id.close_black);
+        rootLayout = findView(R.id.root_layout);
 
-        dontKnowButton = (TextView) findView(R.id.dontknowyet_btn);
-        loveItButton = (TextView) findView(R.id.loveit_btn);
-        feedbackTitle = (TextView) findView(R.id.feedback_title);
-        feedbackContent = (TextView) findView(R.id.feedback_content);
+        dontKnowButton = findView(R.id.dontknowyet_btn);
+        loveItButton = findView(R.id.loveit_btn);
+        feedbackTitle = findView(R.id.feedback_title);
+        feedbackContent = findView(R.id.feedback_content);
         closeFeedbackButton = findView(R.id.close_feedback);
     }
 

@@ -3,7 +3,6 @@ package com.LorreLio.potobase.home.view.activity;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -130,7 +129,7 @@ public class BaseHomeActivity extends BaseActivity {
     }
 
     private void bindHeaderViews() {
-        moreImage = (ImageView) findView(R.id.img_more);
+        moreImage = findView(R.id.img_more);
         storeView = findView(R.id.img_store);
     }
 
@@ -147,7 +146,7 @@ public class BaseHomeActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        networkErrorView = (NetworkErrorTipView) findView(R.id.networkview);
+        networkErrorView = findView(R.id.networkview);
         networkErrorView.setType(1);
         networkErrorView.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -164,8 +163,8 @@ public class BaseHomeActivity extends BaseActivity {
             }
         });
 
-        contentListView = (OnScrollListView) findView(R.id.listview_content);
-        refreshLayout = (SwipeRefreshLayoutWithLock) findView(R.id.refreshlayout);
+        contentListView = findView(R.id.listview_content);
+        refreshLayout = findView(R.id.refreshlayout);
         contentListView.setOnScrollerListener(new OnScrollListView.OnScrollListener() {
 
             @Override
@@ -196,7 +195,7 @@ public class BaseHomeActivity extends BaseActivity {
         collageView = findViewIn(headerView, R.id.view_collage);
         editorView = findViewIn(headerView, R.id.view_editor);
         posterView = findViewIn(headerView, R.id.view_poster);
-        bottomView = (StoreMainListItemView) findViewIn(headerView, R.id.bottom_view);
+        bottomView = findViewIn(headerView, R.id.bottom_view);
         bottomView.resetTopMargin();
         refreshLayout.setOnScrollLockListener(bottomView);
         bottomView.setSeeAllListener(new View.OnClickListener() {
@@ -374,9 +373,6 @@ public class BaseHomeActivity extends BaseActivity {
             String path = ImageFileUtil.getPosterUri();
             ImageFileUtil.open(activity, Uri.parse(path), null);
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            }
-
             getPermissionHelper().request(new PermissionCallback(
                     Manifest.permission.READ_EXTERNAL_STORAGE) {
                 @Override

@@ -45,8 +45,8 @@ public class BasePosterSelectorActivity extends BaseActivity implements TagPosts
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) findView(R.id.tablayout);
-        viewPager = (ViewPager) findView(R.id.psa_viewpager);
+        tabLayout = findView(R.id.tablayout);
+        viewPager = findView(R.id.psa_viewpager);
     }
 
     @Override

@@ -310,8 +310,8 @@ public class TagPostsFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_posttag, container, false);
-        listView = (SwipeRefreshRecyclerView) findView(view, R.id.postcard_listview);
-        rootLayout = (RelativeLayout) findView(view, R.id.root_layout);
+        listView = findView(view, R.id.postcard_listview);
+        rootLayout = findView(view, R.id.root_layout);
         // Needs host, which is set in onAttach; without a PosterHost this throws.
         cardAdapter = new PostCardAdapter(host.getViewModel(), getPostTag());
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
